@@ -1,0 +1,25 @@
+package com.dorvovex.loginsdk
+
+//
+// removal of sensitive data runnable
+//
+internal class LogoutRemoveDataLambda(
+    // enclosing class
+    val activity: LoginActivity,
+    // connectors
+    val finished: () -> Unit
+
+): () -> Unit {
+
+    /**
+     * The clearing and the finished callback both run on the UI thread, in that order.
+     */
+    override fun invoke() {
+        activity.runOnUiThread(
+            LogoutRemoveDataRunnable(
+                // enclosing class (LoginActivity)
+                this
+            )
+        )
+    }
+}

@@ -1,0 +1,42 @@
+package com.dorvovex.loginsdk
+
+import com.dorvovex.loginsdk.helper.logindata.LoginDataStorageManager
+import com.dorvovex.loginsdk.helper.storage.StorageManager
+
+/**
+ * Clears persisted and in-memory login state, then notifies the parent with null as the last step.
+ */
+internal class ResetAllCallback(private val owner: ResetAllStep) : Runnable {
+    override fun run() {
+        // Code challenge
+        LoginSDK.setCodeChallenge(null)
+
+        // Load runs right after delete, so it reads the cleared storage.
+        StorageManager.deleteBooleanStates(owner.owner)
+        StorageManager.loadBooleanStates(owner.owner)
+
+        StorageManager.deleteUsername(owner.owner)
+        StorageManager.deletePkce(owner.owner)
+        StorageManager.deleteResults(owner.owner)
+        StorageManager.deleteLanguage(owner.owner)
+
+        // Put default/null Element
+        LoginSDK.setStoredLanguage(null)
+        LoginSDK.setAccessToken(null)
+        LoginSDK.setUsername(null)
+        LoginSDK.setResponse(null)
+        LoginSDK.setResult(null)
+
+        // Delete Tokens and Claims
+        LoginSDK.setCurrentIdToken(null)
+        LoginSDK.setCurrentIdTokenExpirationDate(null)
+        LoginSDK.setCurrentIdTokenClaims(null)
+        LoginSDK.setCurrentAuthLevel(null)
+
+        // Stored accounts are removed too, so no stored account outlives the reset.
+        LoginDataStorageManager.removeStoredAccounts(owner.owner)
+
+        //Return the result
+        owner.owner.notifyParent(null)
+    }
+}

@@ -1,0 +1,36 @@
+package com.dorvovex.loginsdk
+
+import com.dorvovex.loginsdk.biometric.BiometricManager
+import com.dorvovex.loginsdk.data.UserAccount
+import com.dorvovex.loginsdk.helper.cookies.SdkCookieManager
+import com.dorvovex.loginsdk.helper.loadingscreen.LoadingScreenManager
+
+internal class SettingsCaseLoginStep1(
+    val owner: LoginActivity
+) : ((UserAccount?, UserAccount?, Boolean?, Boolean?, Boolean) -> Unit) {
+    override fun invoke(
+        account: UserAccount?,
+        biometricAccount: UserAccount?,
+        firstFlag: Boolean?,
+        secondFlag: Boolean?,
+        biometricsEnabled: Boolean
+    ) {
+        // The loading screen is shown before either branch runs.
+        LoadingScreenManager.showLoadingScreen(activity = owner)
+        // Without biometrics, cookies are cleared and the flow ends as dismissed.
+        if (!biometricsEnabled) {
+            LoginSDK.setBiometricLoginActive(false)
+            SdkCookieManager.deleteAllCookies(SettingsCaseLoginStep1Callback(this))
+        } else {
+            // A true biometricsEnabled requires a non-null biometricAccount, because the !! throws
+            // otherwise.
+            BiometricManager.createAndShowBiometricPrompt(
+                owner,
+                biometricAccount!!.username,
+                SettingsCaseLoginStep1Account(this, biometricAccount),
+                SettingsCaseLoginStep1Fail(this),
+                SettingsCaseLoginStep1Error(this)
+            )
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.dorvovex.loginsdk
+
+//
+// runOnUiThread for starting the actual login
+//
+internal class StartActualLoginLambda(
+    // enclosing class
+    val activity: LoginActivity
+): () -> Unit {
+
+    /**
+     * Only posts to the UI thread; the reset and the login start happen in the runnable.
+     */
+    override fun invoke() {
+        activity.runOnUiThread(
+            StartActualLoginRunnable(
+                // enclosing class (LoginActivity)
+                this
+            )
+        )
+    }
+}

@@ -1,0 +1,23 @@
+package com.dorvovex.loginsdk
+
+import com.dorvovex.loginsdk.enumerations.LoginSdkError
+
+//
+// error handling
+//
+internal class StartLogoutInvalidUrlLambda(
+    // enclosing class
+    private val outer: StartLogoutInvalidUrlHandler
+): () -> Unit {
+
+    /**
+     * Cancels with InvalidUrlError. Unlike the network error path, no cause is attached.
+     */
+    override fun invoke() {
+        // cancel login
+        outer.activity.cancelLogin(
+            // return invalid url error
+            LoginSdkError.InvalidUrlError()
+        )
+    }
+}

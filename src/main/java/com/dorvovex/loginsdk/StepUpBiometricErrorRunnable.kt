@@ -1,0 +1,36 @@
+package com.dorvovex.loginsdk
+
+import android.util.Log
+import android.widget.Toast
+import androidx.biometric.BiometricPrompt
+import com.dorvovex.loginsdk.data.UserAccount
+
+internal class StepUpBiometricErrorRunnable(
+        private val activity: LoginActivity,
+        private val userAccount: UserAccount,
+        private val errorCode: Int
+) : Runnable {
+    override fun run() {
+        when (errorCode) {
+            BiometricPrompt.ERROR_NEGATIVE_BUTTON, BiometricPrompt.ERROR_USER_CANCELED -> {
+                Log.i("LoginActivity", "biometrics canceled by user")
+            }
+            BiometricPrompt.ERROR_LOCKOUT, BiometricPrompt.ERROR_TIMEOUT -> {
+                Log.i("LoginActivity", "biometrics canceled because of user error")
+            }
+            BiometricPrompt.ERROR_CANCELED -> Log.i("LoginActivity", "biometrics canceled")
+            else -> {
+                Log.i("LoginActivity", "biometrics canceled by system")
+                val toast = Toast.makeText(activity, activity.getString(R.string.sdk_biometric_prompt_canceled_by_system), Toast.LENGTH_SHORT)
+                toast.show()
+                LoginSDK.setSystemSupportsBiometrics(false)
+            }
+        }
+
+        // Every branch ends the same way. Login continues without biometrics and keeps the account
+        // token, but unlike the success path the account is not stored.
+        LoginSDK.setBiometricLoginActive(false)
+        LoginSDK.setAccessToken(userAccount.authToken)
+        activity.notifyParent(LoginSDK.getResponse())
+    }
+}

@@ -1,0 +1,23 @@
+package com.dorvovex.loginsdk.extensions
+
+/**
+ * Returns true on the first matching suffix; an empty collection gives false.
+ */
+internal fun String.endsWithFromCollection(suffixes: Collection<String>): Boolean {
+    suffixes.forEach { postfix ->
+        if (this.endsWith(postfix))
+            return true
+    }
+    return false
+}
+
+/**
+ * Same rule for prefixes.
+ */
+internal fun String.startsWithFromCollection(prefixes: Collection<String>): Boolean {
+    prefixes.forEach { postfix ->
+        if (this.startsWith(postfix))
+            return true
+    }
+    return false
+}
