@@ -43,7 +43,7 @@ internal class LoginActivity : AppCompatActivity() {
     // ================== Various Class Variables =================== //
     // ============================================================== //
 
-    private lateinit var webViewManager: WebViewManager
+    lateinit var webViewManager: WebViewManager
 
     private var webViewBackAction: (() -> Unit)? = null
 
@@ -55,7 +55,7 @@ internal class LoginActivity : AppCompatActivity() {
     override fun attachBaseContext(newBase: Context) {
         // attachBaseContext runs before onCreate, and the locale lookup below needs the SDK's
         // stored language. A callback cannot be awaited here, so the blocking initializer is used.
-        if (!LoginSDK.isInitialized())
+        if (!LoginSDK.isInitialized)
             LoginSDK.initWithContextBlocking(newBase)
 
         super.attachBaseContext(
@@ -75,7 +75,7 @@ internal class LoginActivity : AppCompatActivity() {
 
         // Setup runs from the init callback when the SDK was not yet initialized, and it is also
         // called directly below on every path.
-        if (!LoginSDK.isInitialized())
+        if (!LoginSDK.isInitialized)
             LoginSDK.initWithContext(this) {
                 continueSetUp()
             }
@@ -142,7 +142,7 @@ internal class LoginActivity : AppCompatActivity() {
 
     private fun updateBaseContextLocale(context: Context): Context {
         StorageManager.loadLanguage(context)
-        val language = LoginSDK.language
+        val language = LoginSDK.getLanguage()
         val newLocale = Locale(language.languageCode, language.countryCode)
         // Locale.setDefault changes the default for the whole process, not only this activity.
         Locale.setDefault(newLocale)
@@ -239,7 +239,7 @@ internal class LoginActivity : AppCompatActivity() {
 
     private fun changeLocale(): Boolean {
         StorageManager.loadLanguage(this)
-        return SdkLocaleManager.changeLocale(LoginSDK.language, this)
+        return SdkLocaleManager.changeLocale(LoginSDK.getLanguage(), this)
     }
 
     private fun backOrUpPressed(): Boolean {
@@ -276,7 +276,7 @@ internal class LoginActivity : AppCompatActivity() {
             LoginCase.RESETALL -> startResetAll()
             LoginCase.LOGOUT -> startLogout()
             LoginCase.SETTINGSACTIVATE -> {
-                SdkCookieManager.deleteAllCookies(cookieDeleteCallback(this))
+                SdkCookieManager.deleteAllCookies(StartActualLoginLambda(this))
             }
             LoginCase.STEPUP -> startStepUpLogin()
             LoginCase.GETNEWREFRESHTOKEN -> startGetNewRefreshTokenLogin()
@@ -286,35 +286,35 @@ internal class LoginActivity : AppCompatActivity() {
 
     // delete all cookies
     private fun startResetAll() {
-        SdkCookieManager.deleteAllCookies(resetAllCookieCallback(this))
+        SdkCookieManager.deleteAllCookies(ResetAllStep(this))
     }
 
     // logout
     private fun startLogout() {
         webViewManager.showWebView(
-            logoutResultCallback(this),
-            logoutErrorCallback(this),
-            logoutTokenErrorCallback(this),
-            logoutInvalidUrlCallback(this),
-            logoutInvalidGrantCallback(this),
-            logoutValidationCallback(this)
+            StartLogoutSuccessHandler(this),
+            StartLogoutNetworkErrorHandler(this),
+            StartLogoutTokenErrorHandler(this),
+            LogoutStep4(this),
+            LogoutStep5(this),
+            LogoutStep6(this)
         )
     }
 
     fun logoutRemoveData(finished: () -> Unit) {
-        SdkCookieManager.deleteAllCookies(logoutRemoveDataCallback(this, finished))
+        SdkCookieManager.deleteAllCookies(LogoutRemoveDataLambda(this, finished))
     }
 
     // log the user in
     fun startSettingsCaseLogin() {
         LoadingScreenManager.hideLoadingScreen(this)
         webViewManager.showWebView(
-            settingsCaseResultCallback(this),
-            settingsCaseErrorCallback(this),
-            settingsCaseTokenErrorCallback(this),
-            settingsCaseInvalidUrlCallback(this),
-            settingsCaseInvalidGrantCallback(this),
-            settingsCaseValidationCallback(this)
+            SettingsCaseLoginStep1(this),
+            SettingsCaseLoginStep2(this),
+            SettingsCaseLoginStep3(this),
+            SettingsCaseLoginStep4(this),
+            SettingsCaseLoginDeleteCookies(this),
+            SettingsCaseLoginErrorHandler(this)
         )
     }
 
@@ -362,9 +362,9 @@ internal class LoginActivity : AppCompatActivity() {
         BiometricManager.createAndShowBiometricPrompt(
             this,
             userAccount.username,
-            stepUpBiometricCaseSuccessCallback(this, isBiometricActive, userAccount),
-            { runOnUiThread(stepUpBiometricCaseUiRunnable) },
-            stepUpBiometricCaseErrorCallback(this, userAccount)
+            StepUpBiometricSuccess(this, isBiometricActive, userAccount),
+            { runOnUiThread(StepUpBiometricNoopRunnable) },
+            StepUpBiometricErrorHandler(this, userAccount)
         )
     }
 
@@ -372,9 +372,9 @@ internal class LoginActivity : AppCompatActivity() {
         BiometricManager.createAndShowBiometricPrompt(
             this,
             userAccount.username,
-            stepUpDefaultCaseSuccessCallback(this, userAccount),
-            { runOnUiThread(stepUpDefaultCaseUiRunnable) },
-            stepUpDefaultCaseErrorCallback(this, userAccount)
+            StepUpDefaultSuccess(this, userAccount),
+            { runOnUiThread(StepUpDefaultNoopRunnable) },
+            StepUpDefaultErrorHandler(this, userAccount)
         )
     }
 
@@ -432,9 +432,9 @@ internal class LoginActivity : AppCompatActivity() {
         BiometricManager.createAndShowBiometricPrompt(
             this,
             userAccount.username,
-            normalBiometricCaseSuccessCallback(this, isBiometricActive, userAccount),
-            { runOnUiThread(normalBiometricCaseUiRunnable) },
-            normalBiometricCaseErrorCallback(this, userAccount)
+            NormalBiometricCaseLambda(this, isBiometricActive, userAccount),
+            { runOnUiThread(NormalBiometricCaseEmptyRunnable) },
+            NormalBiometricCaseErrorHandler(this, userAccount)
         )
     }
 
@@ -442,9 +442,9 @@ internal class LoginActivity : AppCompatActivity() {
         BiometricManager.createAndShowBiometricPrompt(
             this,
             userAccount.username,
-            normalDefaultCaseSuccessCallback(this, isBiometricActive, isBiometricAskAgain, userAccount),
-            { runOnUiThread(normalDefaultCaseUiRunnable) },
-            normalDefaultCaseErrorCallback(this, userAccount)
+            NormalDefaultCaseLambda(this, isBiometricActive, isBiometricAskAgain, userAccount),
+            { runOnUiThread(NormalDefaultCaseEmptyRunnable) },
+            NormalDefaultCaseErrorHandler(this, userAccount)
         )
     }
 
@@ -485,9 +485,9 @@ internal class LoginActivity : AppCompatActivity() {
         BiometricManager.createAndShowBiometricPrompt(
             this,
             userAccount.username,
-            getNewRefreshTokenBiometricCaseSuccessCallback(this, isBiometricActive, userAccount),
-            { runOnUiThread(getNewRefreshTokenBiometricCaseUiRunnable) },
-            getNewRefreshTokenBiometricCaseErrorCallback(this, userAccount)
+            BiometricCaseBiometricDialogSuccess(this, isBiometricActive, userAccount),
+            { runOnUiThread(BiometricCaseBiometricDialogNoopRunnable) },
+            BiometricCaseBiometricDialogErrorHandler(this, userAccount)
         )
     }
 
@@ -495,21 +495,21 @@ internal class LoginActivity : AppCompatActivity() {
         BiometricManager.createAndShowBiometricPrompt(
             this,
             userAccount.username,
-            getNewRefreshTokenDefaultCaseSuccessCallback(this, isBiometricActive, isBiometricAskAgain, userAccount),
-            { runOnUiThread(getNewRefreshTokenDefaultCaseUiRunnable) },
-            getNewRefreshTokenDefaultCaseErrorCallback(this, userAccount)
+            DefaultCaseBiometricDialogSuccess(this, isBiometricActive, isBiometricAskAgain, userAccount),
+            { runOnUiThread(DefaultCaseBiometricDialogNoopRunnable) },
+            GetNewRefreshTokenBiometricErrorHandler(this, userAccount)
         )
     }
 
     /**
      * The response travels through LoginSDK.result, not the returned Intent, which is empty.
-     * Values are stored and activityRunning is cleared before finish so callers see the final
+     * Values are stored and isActivityRunning is cleared before finish so callers see the final
      * state.
      */
     fun notifyParent(response: LoginSdkResponse?) {
         LoginSDK.result = LoginSdkResult.Success(response)
         LoginSDK.storeValues(this)
-        LoginSDK.activityRunning = false
+        LoginSDK.isActivityRunning = false
         setResult(Activity.RESULT_OK, Intent())
         finish()
     }
@@ -520,7 +520,7 @@ internal class LoginActivity : AppCompatActivity() {
         // through LoginSDK.result.
         LoginSDK.result = LoginSdkResult.Failure(error)
         LoginSDK.storeValues(this)
-        LoginSDK.activityRunning = false
+        LoginSDK.isActivityRunning = false
         setResult(Activity.RESULT_CANCELED)
         finish()
     }

@@ -1,12 +1,13 @@
 package com.dorvovex.loginsdk
 
+import android.util.Log
+import com.dorvovex.loginsdk.enumerations.LoginSdkError
 import com.dorvovex.loginsdk.exception.InvalidUrlException
 import com.dorvovex.loginsdk.exception.NetworkRequestException
 import com.dorvovex.loginsdk.exception.TokenInvalidGrantException
 import com.dorvovex.loginsdk.exception.TokenResponseException
 import com.dorvovex.loginsdk.exception.TokenSSOException
 import com.dorvovex.loginsdk.exception.ValidationException
-import com.dorvovex.loginsdk.helper.logindata.LoginDataStorageManager
 import com.dorvovex.loginsdk.webview.AuthTokenLoader
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -18,7 +19,7 @@ import kotlinx.coroutines.withContext
  * the calling activity
  *
  */
-internal suspend fun CoroutineScope.continueSetUp(activity: LoginActivity) {
+internal suspend fun CoroutineScope.continueSetUpCoroutine(activity: LoginActivity) {
   // The outer catch handles failures raised while reporting an error, such as a failing switch to
   // Main, and cancels this scope with that exception as the cause.
   try {
@@ -27,67 +28,111 @@ internal suspend fun CoroutineScope.continueSetUp(activity: LoginActivity) {
       val accessToken = AuthTokenLoader.checkTokensAsync(LoginSDK.forceNew)
       if (accessToken != null) {
         withContext(Dispatchers.Main) {
-          activity.mShowProgressBar(false)
-          LoginSDK.response = Response()
-          LoginSDK.response.authToken = accessToken
-          LoginSDK.response.isLoginSuccess = true
-          // Offers biometrics only with hardware, a non-blank user name and biometric login not
-          // yet active. Then the dialog callbacks set accessToken and notify the parent.
-          if (LoginSDK.hasBiometricHardware && LoginSDK.userName !== null && !LoginSDK.userName.isNullOrBlank() && !LoginSDK.biometricLoginActive) {
-            activity.mShowBiometricsDialog(accessToken)
-          } else {
-            // Set before notifyParent so the parent can already read it.
-            LoginSDK.accessToken = accessToken
-            activity.notifyParent(LoginSDK.response)
-          }
+          notifyParentWithResponse(activity)
         }
       } else {
-        // A null token is reported as no registered application, not as an exception.
         withContext(Dispatchers.Main) {
-          activity.mShowProgressBar(false)
-          activity.mShowError(activity.getString(R.string.sdk_no_application_has_been_registered), null)
+          cancelLoginDismissed(activity)
         }
       }
     } catch (e: NetworkRequestException) {
       withContext(Dispatchers.Main) {
-        activity.mShowProgressBar(false)
-        // Appends the configured OIDC server URL so the unreachable host is visible.
-        activity.mShowError(activity.getString(R.string.sdk_server_not_reachable) + "\n(URL: ${LoginDataStorageManager.getOIDCServer(activity.applicationContext)})", e)
+        cancelLoginNetworkError(activity, e)
       }
     } catch (e: TokenResponseException) {
       // problem while fetching
       withContext(Dispatchers.Main) {
-        activity.mShowProgressBar(false)
-        activity.mShowError(activity.getString(R.string.sdk_problem_while_fetching_token), null)
+        resumeLoginFlow(activity)
       }
     } catch (e: TokenSSOException) {
       withContext(Dispatchers.Main) {
-        activity.mShowProgressBar(false)
-        activity.mShowError(activity.getString(R.string.sdk_problem_during_sso), null)
+        resumeLoginFlowAfterCheck(activity)
       }
     } catch (e: InvalidUrlException) {
       withContext(Dispatchers.Main) {
-        activity.mShowProgressBar(false)
-        activity.mShowError(activity.getString(R.string.sdk_invalid_url_received_from_oidc), null)
+        cancelLoginInvalidUrl(activity)
       }
     } catch (e: TokenInvalidGrantException) {
       withContext(Dispatchers.Main) {
-        activity.mShowProgressBar(false)
-        activity.mShowError(activity.getString(R.string.sdk_token_invalid_grant), null)
+        resumeLoginFlowFallback(activity)
       }
     } catch (e: ValidationException) {
       withContext(Dispatchers.Main) {
-        activity.mShowProgressBar(false)
-        activity.mShowError(activity.getString(R.string.sdk_jwt_validation_error), e)
+        cancelLoginValidationError(activity, e)
       }
     } catch (e: Exception) {
       withContext(Dispatchers.Main) {
-        activity.mShowProgressBar(false)
-        activity.mShowError(activity.getString(R.string.sdk_other_error), e)
+        cancelLoginSdkError(activity, e)
       }
     }
   } catch (e: Exception) {
     // reporting the error itself failed
     cancel(e.message ?: "", e)
   }
+}
+
+private fun CoroutineScope.notifyParentWithResponse(activity: LoginActivity) {
+    // Reads the shared LoginSDK.response at the moment this runs.
+    activity.notifyParent(LoginSDK.response)
+}
+
+/**
+ * Dismissal ends the login as a LoginDismissed error, not a result.
+ */
+private fun CoroutineScope.cancelLoginDismissed(activity: LoginActivity) {
+    activity.cancelLogin(LoginSdkError.LoginDismissed())
+}
+
+private fun CoroutineScope.cancelLoginNetworkError(
+    activity: LoginActivity,
+    e: NetworkRequestException
+) {
+    // Unwraps the cause; an exception without one throws NullPointerException here.
+    activity.cancelLogin(LoginSdkError.NetworkRequestError(e.cause!!))
+}
+
+/**
+ * The web view manager is set up before the login starts.
+ */
+private fun CoroutineScope.resumeLoginFlow(activity: LoginActivity) {
+    activity.setupWebViewManager()
+    activity.startActualLogin()
+}
+
+/**
+ * Same steps as resumeLoginFlow; keep both in step if reordered.
+ */
+private fun CoroutineScope.resumeLoginFlowAfterCheck(activity: LoginActivity) {
+    activity.setupWebViewManager()
+    activity.startActualLogin()
+}
+
+private fun CoroutineScope.cancelLoginInvalidUrl(activity: LoginActivity) {
+    // Cancels with InvalidUrlError; this path touches no other activity state.
+    activity.cancelLogin(LoginSdkError.InvalidUrlError())
+}
+
+/**
+ * The fallback runs the same setup-then-start sequence as the other resumes.
+ */
+private fun CoroutineScope.resumeLoginFlowFallback(activity: LoginActivity) {
+    activity.setupWebViewManager()
+    activity.startActualLogin()
+}
+
+private fun CoroutineScope.cancelLoginValidationError(
+    activity: LoginActivity,
+    e: ValidationException
+) {
+    // Passes the whole exception, unlike the network path, which unwraps cause.
+    activity.cancelLogin(LoginSdkError.ValidationError(e))
+}
+
+private fun CoroutineScope.cancelLoginSdkError(
+    activity: LoginActivity,
+    e: Exception
+) {
+    // Logs a warning with the exception before cancelling, so its stack trace reaches logcat.
+    Log.w("LoginActivity", "failure on \"AuthTokenLoader.checkTokensAsync(Boolean)\"", e)
+    activity.cancelLogin(LoginSdkError.SdkError((e)))
 }

@@ -22,7 +22,7 @@ internal class OnDestroyWebViewManagerProperty(
     }
 
     // name getter
-    override fun getName(): String {
+    override val name: String get() {
         // This must match the property name declared on LoginActivity.
         return "webViewManager"
     }

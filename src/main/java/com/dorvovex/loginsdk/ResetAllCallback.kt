@@ -9,7 +9,7 @@ import com.dorvovex.loginsdk.helper.storage.StorageManager
 internal class ResetAllCallback(private val owner: ResetAllStep) : Runnable {
     override fun run() {
         // Code challenge
-        LoginSDK.setCodeChallenge(null)
+        LoginSDK.codeChallenge = null
 
         // Load runs right after delete, so it reads the cleared storage.
         StorageManager.deleteBooleanStates(owner.owner)
@@ -21,17 +21,17 @@ internal class ResetAllCallback(private val owner: ResetAllStep) : Runnable {
         StorageManager.deleteLanguage(owner.owner)
 
         // Put default/null Element
-        LoginSDK.setStoredLanguage(null)
-        LoginSDK.setAccessToken(null)
-        LoginSDK.setUsername(null)
-        LoginSDK.setResponse(null)
-        LoginSDK.setResult(null)
+        LoginSDK.storedLanguage = null
+        LoginSDK.accessToken = null
+        LoginSDK.username = null
+        LoginSDK.response = null
+        LoginSDK.result = null
 
         // Delete Tokens and Claims
-        LoginSDK.setCurrentIdToken(null)
-        LoginSDK.setCurrentIdTokenExpirationDate(null)
-        LoginSDK.setCurrentIdTokenClaims(null)
-        LoginSDK.setCurrentAuthLevel(null)
+        LoginSDK.currentIdToken = null
+        LoginSDK.currentIdTokenExpirationDate = null
+        LoginSDK.currentIdTokenClaims = null
+        LoginSDK.currentAuthLevel = null
 
         // Stored accounts are removed too, so no stored account outlives the reset.
         LoginDataStorageManager.removeStoredAccounts(owner.owner)

@@ -19,7 +19,7 @@ internal class SettingsCaseLoginStep1(
         LoadingScreenManager.showLoadingScreen(activity = owner)
         // Without biometrics, cookies are cleared and the flow ends as dismissed.
         if (!biometricsEnabled) {
-            LoginSDK.setBiometricLoginActive(false)
+            LoginSDK.biometricLoginActive = false
             SdkCookieManager.deleteAllCookies(SettingsCaseLoginStep1Callback(this))
         } else {
             // A true biometricsEnabled requires a non-null biometricAccount, because the !! throws

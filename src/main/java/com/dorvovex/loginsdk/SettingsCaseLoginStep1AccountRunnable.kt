@@ -9,7 +9,7 @@ internal class SettingsCaseLoginStep1AccountRunnable(
     override fun run() {
         // The account is stored before cookies are cleared, and success is reported only in the
         // callback.
-        LoginSDK.setBiometricLoginActive(true)
+        LoginSDK.biometricLoginActive = true
         LoginDataStorageManager.store(owner.owner.owner, owner.userAccount)
         SdkCookieManager.deleteAllCookies(SettingsCaseLoginStep1AccountCallback(this))
     }

@@ -32,13 +32,13 @@ internal class SettingsCaseLoginStep1ErrorRunnable(
                     Toast.LENGTH_SHORT
                 ).show()
                 // Treat biometrics as unsupported by the system from now on
-                LoginSDK.setSystemSupportsBiometrics(false)
+                LoginSDK.systemSupportsBiometrics = false
             }
         }
 
         // Every code, listed or not, ends the same way: biometrics off, cookies cleared, then
         // dismissed.
-        LoginSDK.setBiometricLoginActive(false)
+        LoginSDK.biometricLoginActive = false
         SdkCookieManager.deleteAllCookies(SettingsCaseLoginStep1ErrorCallback(this))
     }
 }

@@ -7,7 +7,7 @@ import com.dorvovex.loginsdk.enumerations.LoginSdkError
 //
 internal class StartLogoutInvalidUrlLambda(
     // enclosing class
-    private val outer: StartLogoutInvalidUrlHandler
+    private val outer: LogoutStep4
 ): () -> Unit {
 
     /**
@@ -15,7 +15,7 @@ internal class StartLogoutInvalidUrlLambda(
      */
     override fun invoke() {
         // cancel login
-        outer.activity.cancelLogin(
+        outer.owner.cancelLogin(
             // return invalid url error
             LoginSdkError.InvalidUrlError()
         )

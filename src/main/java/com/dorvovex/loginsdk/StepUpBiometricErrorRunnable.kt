@@ -23,14 +23,14 @@ internal class StepUpBiometricErrorRunnable(
                 Log.i("LoginActivity", "biometrics canceled by system")
                 val toast = Toast.makeText(activity, activity.getString(R.string.sdk_biometric_prompt_canceled_by_system), Toast.LENGTH_SHORT)
                 toast.show()
-                LoginSDK.setSystemSupportsBiometrics(false)
+                LoginSDK.systemSupportsBiometrics = false
             }
         }
 
         // Every branch ends the same way. Login continues without biometrics and keeps the account
         // token, but unlike the success path the account is not stored.
-        LoginSDK.setBiometricLoginActive(false)
-        LoginSDK.setAccessToken(userAccount.authToken)
-        activity.notifyParent(LoginSDK.getResponse())
+        LoginSDK.biometricLoginActive = false
+        LoginSDK.accessToken = userAccount.authToken
+        activity.notifyParent(LoginSDK.response)
     }
 }

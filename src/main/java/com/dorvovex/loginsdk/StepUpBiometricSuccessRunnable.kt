@@ -10,10 +10,10 @@ internal class StepUpBiometricSuccessRunnable(
 ) : Runnable {
     override fun run() {
         // A null flag is passed through unchanged.
-        LoginSDK.setBiometricLoginActive(isBiometricActive)
-        LoginSDK.setAccessToken(userAccount.authToken)
+        LoginSDK.biometricLoginActive = isBiometricActive
+        LoginSDK.accessToken = userAccount.authToken
         LoginDataStorageManager.store(activity, userAccount)
         // The response is read only after the flag and token are set and the account is stored.
-        activity.notifyParent(LoginSDK.getResponse())
+        activity.notifyParent(LoginSDK.response)
     }
 }

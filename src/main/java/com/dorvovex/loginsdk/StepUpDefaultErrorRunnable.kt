@@ -23,14 +23,14 @@ internal class StepUpDefaultErrorRunnable(
                 Log.i("LoginActivity", "biometrics canceled by system")
                 val toast = Toast.makeText(activity, activity.getString(R.string.sdk_biometric_prompt_canceled_by_system), Toast.LENGTH_SHORT)
                 toast.show()
-                LoginSDK.setSystemSupportsBiometrics(false)
+                LoginSDK.systemSupportsBiometrics = false
             }
         }
 
         // Whatever the code, biometric login is switched off and the token is still set. The
         // account is never stored on this path.
-        LoginSDK.setBiometricLoginActive(false)
-        LoginSDK.setAccessToken(userAccount.authToken)
-        activity.notifyParent(LoginSDK.getResponse())
+        LoginSDK.biometricLoginActive = false
+        LoginSDK.accessToken = userAccount.authToken
+        activity.notifyParent(LoginSDK.response)
     }
 }

@@ -10,8 +10,8 @@ internal class StepUpDefaultSuccessRunnable(
     override fun run() {
         // Same as the biometric success path, except that the biometric login flag is left
         // untouched.
-        LoginSDK.setAccessToken(userAccount.authToken)
+        LoginSDK.accessToken = userAccount.authToken
         LoginDataStorageManager.store(activity, userAccount)
-        activity.notifyParent(LoginSDK.getResponse())
+        activity.notifyParent(LoginSDK.response)
     }
 }

@@ -14,7 +14,7 @@ internal class SetWebViewBackReference(manager: WebViewManager) :
      */
     override fun get(): Any? = (this.receiver as WebViewManager).setWebViewBack
 
-    override fun getName(): String = "setWebViewBack"
+    override val name: String get() = "setWebViewBack"
 
     override fun getOwner(): KDeclarationContainer =
         Reflection.getOrCreateKotlinClass(WebViewManager::class.java)

@@ -13,7 +13,7 @@ internal class SetupCookieAction(private val manager: WebViewManager, private va
             LoginSDK.currentRequest.loginPageUri ?: "",
             "scssecel",
             "",
-            callback = {
+            finishedCallback = {
                 manager.loadWebsiteForLogin(
                     "scl/1.0 (sdkVersion=1.1.11; " +
                             "loginMethod=${if (isBiometricCase) "biometric" else "password"}; " +

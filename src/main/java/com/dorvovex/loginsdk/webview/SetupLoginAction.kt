@@ -17,8 +17,8 @@ internal class SetupLoginAction(private val manager: WebViewManager, private val
             // only run for a stored user.
             BiometricManager.createAndShowBiometricPrompt(
                 activity = manager.activity,
-                storedUsername = LoginSDK.getStoredUsername()!!,
-                biometricSuccessCallback = {
+                username = LoginSDK.storedUsername!!,
+                correctBiometricDataDetected = {
                     manager.activity.runOnUiThread {
                         // The stored login data is reloaded on every success, so the password
                         // handed to the client matches what is stored now.
@@ -49,11 +49,11 @@ internal class SetupLoginAction(private val manager: WebViewManager, private val
                         manager.webViewClient.fillPassword = (manager.webViewClient.password != null)
                     }
                 },
-                biometricNotRecognizedCallback = {
+                incorrectBiometricDataDetected = {
                     manager.activity.runOnUiThread {
                     }
                 },
-                errorCallback = { errorCode: Int ->
+                biometricPromptCanceled = { errorCode: Int ->
                     manager.activity.runOnUiThread {
                         // On any error, automatic filling and submission are turned off so the
                         // user completes the form by hand.
@@ -109,7 +109,7 @@ internal class SetupLoginAction(private val manager: WebViewManager, private val
                         // Clears the pending prompt and hides the loading screen so the page is
                         // usable again.
                         manager.showBiometricCaseBiometricPrompt = null
-                        manager.setLoadingScreenState(isLoading = false)
+                        manager.setLoadingScreenState(shouldBeVisible = false)
                     }
                 },
             )

@@ -38,26 +38,26 @@ import kotlinx.coroutines.launch
  * @param progressBar a progress bar attached to the given webview which will run until the progress reached the end or an error occurred.
  */
 class WebViewManager(
-    private val activity: FragmentActivity, private val parentView: ViewGroup,
-    private val webView: WebView, private val progressBar: ProgressBar,
+    internal val activity: FragmentActivity, private val parentView: ViewGroup,
+    internal val webView: WebView, internal val progressBar: ProgressBar,
     /**
      * Receives the back action of the WebView so that the hosting fragment can trigger it.
      */
-    private val setWebViewBack: ((() -> Unit) -> Unit)
+    val setWebViewBack: (((() -> Unit)?) -> Unit)
 ) {
     companion object {
         private const val TAG = "WebViewManager"
     }
 
-    private var failedToConnectCallback: ((cause: Throwable) -> Unit)? = null
-    private var failedToParseTokenCallback: (() -> Unit)? = null
-    private var invalidUriCallback: (() -> Unit)? = null
-    private var tokenInvalidGrantCallback: (() -> Unit)? = null
-    private var validationErrorCallback: ((cause: Throwable) -> Unit)? = null
+    internal var failedToConnectCallback: ((cause: Throwable) -> Unit)? = null
+    internal var failedToParseTokenCallback: (() -> Unit)? = null
+    internal var invalidUriCallback: (() -> Unit)? = null
+    internal var tokenInvalidGrantCallback: (() -> Unit)? = null
+    internal var validationErrorCallback: ((cause: Throwable) -> Unit)? = null
     private var loginFinished: ((lastUser: UserAccount?, loginAccount: UserAccount?, show2FA: Boolean?,
-                                  show2FASuccessful: Boolean?, biometricLoginByUser: Boolean?) -> Unit)? = null
-    private var showBiometricCaseBiometricPrompt: (() -> Unit)? = null
-    private var urlParameterMap: MutableMap<String, String> = HashMap()
+                                  show2FASuccessful: Boolean?, biometricLoginByUser: Boolean) -> Unit)? = null
+    internal var showBiometricCaseBiometricPrompt: (() -> Unit)? = null
+    internal var urlParameterMap: MutableMap<String, String> = HashMap()
 
     private val locale: Locale = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         activity.resources.configuration.locales.get(0)
@@ -68,14 +68,14 @@ class WebViewManager(
 
     private var username: String = ""
     private var password: String = ""
-    private var accessToken: String = ""
+    internal var accessToken: String = ""
 
-    private var webViewClient: CustomWebViewClient
+    internal var webViewClient: CustomWebViewClient
     private var webChromeClient: CustomWebChromeClient
 
-    private var hideProgressBarJob: Job? = null
+    internal var hideProgressBarJob: Job? = null
 
-    private var lastStoredUser: UserAccount? = null
+    internal var lastStoredUser: UserAccount? = null
 
     init {
         webViewClient = CustomWebViewClient(
@@ -111,7 +111,7 @@ class WebViewManager(
             // Scripts must run for the bridge below, and multiple windows are passed to the chrome
             // client, which receives the external-open handler.
             settings.javaScriptEnabled = true
-            settings.supportMultipleWindows = true
+            settings.setSupportMultipleWindows(true)
             settings.javaScriptCanOpenWindowsAutomatically = true
             // An https page never loads http subresources.
             settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
@@ -140,7 +140,7 @@ class WebViewManager(
 
     internal fun showWebView(
         loginFinished: (lastUser: UserAccount?, loginAccount: UserAccount?, show2FA: Boolean?,
-                        show2FASuccessful: Boolean?, biometricLoginByUser: Boolean?) -> Unit,
+                        show2FASuccessful: Boolean?, biometricLoginByUser: Boolean) -> Unit,
         failedToConnectCallback: (cause: Throwable) -> Unit,
         failedToParseTokenCallback: () -> Unit,
         invalidUriCallback: () -> Unit,
@@ -224,26 +224,15 @@ class WebViewManager(
         webViewClient.autosubmit = if (biometricCase) false else !webViewClient.username.isNullOrEmpty()
         webViewClient.password = null
         webViewClient.fillPassword = webViewClient.password != null
-        // The password is filled only after the biometric prompt was shown, and only if a stored
+        // The password is filled only after the biometric prompt succeeded, and only if a stored
         // user with a password exists.
-        showBiometricCaseBiometricPrompt = {
-            if (biometricCase) {
-                webViewClient.password = lastStoredUser?.password
-                webViewClient.fillPassword = webViewClient.password != null
-            }
-        }
-        // The page is loaded only after the cookie replacement completes. The callback is moved to
-        // the UI thread because WebView calls must run there.
-        SdkCookieManager.replaceCookie(LoginSDK.currentRequest.loginPageUri ?: "",
-            "Navajo", "") {
-            activity.runOnUiThread {
-                setLoadingScreenState(biometricCase)
-                loadWebsiteForLogin("")
-            }
-        }
+        showBiometricCaseBiometricPrompt = SetupLoginAction(this, biometricCase)
+        // The page is loaded only after the cookie replacement completes.
+        setLoadingScreenState(biometricCase)
+        SetupCookieAction(this, biometricCase).invoke()
     }
 
-    private fun loadWebsiteForLogin(userAgentExtension: String) {
+    internal fun loadWebsiteForLogin(userAgentExtension: String) {
         // The code challenge is created once and reused by later loads until something else clears
         // it.
         if (LoginSDK.codeChallenge == null) {
@@ -281,7 +270,7 @@ class WebViewManager(
         return false
     }
 
-    private fun setLoadingScreenState(shouldBeVisible: Boolean) {
+    internal fun setLoadingScreenState(shouldBeVisible: Boolean) {
         // Posted to the UI thread because the bridge and the WebView client may call this from
         // other threads.
         activity.runOnUiThread {
@@ -363,12 +352,12 @@ class WebViewManager(
         }
         // Post-login handling runs off the main thread; this method returns true immediately.
         activity.lifecycle.coroutineScope.launch(Dispatchers.Default) {
-            loginSuccessfulCases()
+            loginSuccessfulFlow()
         }
         return true
     }
 
-    private fun loginSuccessfulCases() {
+    internal fun loginSuccessfulCases() {
         // systemSupportsBiometrics must be non-null. Without biometrics, or with a phone-number
         // username, biometric login is switched off for every login case.
         if (!(LoginSDK.systemSupportsBiometrics!! &&

@@ -54,9 +54,9 @@ internal object DialogManager {
             // from the login case. "== true" turns a null flag into false, and any other case
             // starts unchecked.
             var doNotAskAgain: Boolean =
-                when (LoginSDK.getLoginCase()) {
-                    LoginCase.DEFAULT -> LoginSDK.getCurrentRequest().getBiometricsNotAskAgainDefault() == true
-                    LoginCase.STEPUP -> LoginSDK.getBiometricsAskAgain() == true
+                when (LoginSDK.loginCase) {
+                    LoginCase.DEFAULT -> LoginSDK.currentRequest.biometricsNotAskAgainDefault == true
+                    LoginCase.STEPUP -> LoginSDK.biometricsAskAgain == true
                     else -> false
                 }
             val storeLoginInformationDialogBuilder = AlertDialog.Builder(activity)

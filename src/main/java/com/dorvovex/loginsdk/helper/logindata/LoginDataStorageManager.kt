@@ -75,7 +75,7 @@ object LoginDataStorageManager {
         }
 
         // Keeps the stored username in step with what was just saved.
-        LoginSDK.setStoredUsername(newUserAccount.username)
+        LoginSDK.storedUsername = newUserAccount.username
     }
 
     /**
@@ -128,7 +128,7 @@ object LoginDataStorageManager {
 
         // The username is set only after every step has succeeded. Each failure path clears it
         // through removeStoredAccounts.
-        LoginSDK.setStoredUsername(accountObject.username)
+        LoginSDK.storedUsername = accountObject.username
 
         // create a new object which also has the decrypted password.
         return UserAccount(accountObject.username, decryptedPassword, accountObject.authToken)
@@ -145,7 +145,7 @@ object LoginDataStorageManager {
         }
 
         // Keeps the username in step with the now empty storage.
-        LoginSDK.setStoredUsername(null)
+        LoginSDK.storedUsername = null
     }
 
     /**

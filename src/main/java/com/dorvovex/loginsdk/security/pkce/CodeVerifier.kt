@@ -40,8 +40,8 @@ internal class CodeVerifier {
         random.nextBytes(bytes)
         val codeVerifier = Base64.encodeToString(bytes, BASE64_ENCODE_SETTINGS)
 
-        val challenge: String
-        val challengeMethod: String
+        var challenge: String
+        var challengeMethod: String
         try {
             val messageDigest = MessageDigest.getInstance("SHA-256")
             // Base64 output is ASCII, so ISO-8859-1 yields the same bytes.

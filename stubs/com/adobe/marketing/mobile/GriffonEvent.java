@@ -1,0 +1,58 @@
+// Stand-in for the Adobe Griffon SDK's GriffonEvent (not served by any registry): one message
+// for the Griffon service (vendor, type, optional source, payload, time, sending client).
+package com.adobe.marketing.mobile;
+
+import java.util.Map;
+import java.util.UUID;
+
+public class GriffonEvent {
+    /** Set by Griffon.sendEvent. */
+    String clientId;
+    private final String eventId = UUID.randomUUID().toString();
+    private final String vendor;
+    private final String type;
+    private final String source;
+    private final Map<String, Object> payload;
+    private final long timestamp;
+
+    public GriffonEvent(final String vendor, final String type, final Map<String, Object> payload) {
+        this(vendor, type, null, payload, System.currentTimeMillis());
+    }
+
+    public GriffonEvent(final String vendor, final String type, final String source,
+                        final Map<String, Object> payload, final long timestamp) {
+        this.vendor = vendor;
+        this.type = type;
+        this.source = source;
+        this.payload = payload;
+        this.timestamp = timestamp;
+    }
+
+    public String getEventId() {
+        return eventId;
+    }
+
+    public String getClientId() {
+        return clientId;
+    }
+
+    public String getVendor() {
+        return vendor;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    public Map<String, Object> getPayload() {
+        return payload;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+}
