@@ -36,8 +36,8 @@ public class StartTest {
         CordovaFragment fragment = (CordovaFragment) ((FragmentActivity) terms).getSupportFragmentManager()
                 .findFragmentByTag(TermsFragment.getFragmentTag());
         assertNotNull(fragment.getAppView());
-        System.out.println("Fresh start: " + terms.getClass().getSimpleName() + " showing a Cordova web view at "
-                + fragment.getAppView().getUrl());
+        System.out.println("Fresh start: " + terms.getClass().getSimpleName() + " showing its Cordova web view, page "
+                + fragment.getPageId());
 
         ServiceProvider.getSettings().setBool(Constants.OCE_SETTINGS_ACCEPTED_TOS, true, terms);
         Activity home = Screens.launchApp();
