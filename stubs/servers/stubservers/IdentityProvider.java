@@ -95,7 +95,7 @@ public final class IdentityProvider {
     private final List<Hit> log = Collections.synchronizedList(new ArrayList<>());
     private volatile Map<String, String> lastAuthorize = Map.of(), lastToken = Map.of();
     private volatile long tokenLifetime = 3600;
-    private volatile String cookieName = "Navajo";
+    private volatile String cookieName = "scssecel"; // the name the library blanks before an interactive login
     private HttpServer server;
     private ExecutorService executor;
 
