@@ -59,7 +59,7 @@ public final class Browser {
         ShadowActivity.IntentForResult next = shadowOf(parent).getNextStartedActivityForResult();
         if (next == null) throw new AssertionError("no login screen was started");
         Browser browser = new Browser(parent, next.intent);
-        browser.idleUntil(() -> browser.screen().isFinishing() || browser.webView().getUrl() != null);
+        browser.idleUntil(() -> browser.screen().isFinishing() || shadowOf(browser.webView()).getLastLoadedUrl() != null);
         browser.load();
         return browser;
     }
