@@ -44,7 +44,6 @@ public class LoginClientImplTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         idp = new IdentityProvider();
         idp.start(8089);
         idp.addUser("anna@example.com", "secret1234", "sub-anna", 7654321L, "RES", "Anna", "Muster", "de");
