@@ -182,6 +182,7 @@ internal object AuthTokenLoader {
     @Throws(NetworkRequestException::class)
     fun sendRequest(isGetAccessTokenRequest: Boolean, connection: HttpURLConnection, urlParameters: Map<String, String>) {
         setDefaultConnectionProperties(connection, "POST")
+        connection.doOutput = true
         val content = buildContent(isGetAccessTokenRequest, urlParameters)
         Log.v(TAG, "sendRequest(): sending request to url: ${connection.url}")
         val outputStream: OutputStream = try {
