@@ -1,0 +1,129 @@
+package nl.symevan.oce.enterprise.tabs;
+
+import static nl.symevan.oce.enterprise.Flows.dialog;
+import static nl.symevan.oce.enterprise.Flows.exec;
+import static nl.symevan.oce.enterprise.Flows.fragment;
+import static nl.symevan.oce.enterprise.Flows.js;
+import static nl.symevan.oce.enterprise.Flows.post;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLooper;
+
+import nl.symevan.oce.enterprise.Flows;
+import nl.symevan.oce.enterprise.R;
+import nl.symevan.oce.enterprise.login.LoginActivity;
+import nl.symevan.oce.enterprise.login.sdk.LoginSdkErrors;
+import nl.symevan.oce.enterprise.logout.LogoutActivity;
+import nl.symevan.oce.enterprise.stepup.StepUpActivity;
+
+/**
+ * The visible tab's login, step-up and error flows, with the result codes that login.LoginActivity
+ * and StepUpActivity finish with, and the error dialogs' buttons.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TabDialogsTest {
+
+    private Activity home;
+    private MyDorvovexFragment tab;
+
+    @Before
+    public void showHome() {
+        home = Flows.home();
+        tab = fragment(home, MyDorvovexFragment.class);
+        exec(tab, "OCESettingsPlugin", "setItem", "language", "en");
+    }
+
+    private IntentForResult startLogin() {
+        assertEquals("success", post(tab, "startLogin"));
+        IntentForResult login = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(500, login.requestCode);
+        return login;
+    }
+
+    private void finish(IntentForResult started, int resultCode) {
+        shadowOf(home).receiveResult(started.intent, resultCode, null);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String title(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.dialog_error_title)).getText().toString();
+    }
+
+    private static void click(Dialog dialog, int button) {
+        dialog.findViewById(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void noInternetDialogRetriesLogin() {
+        IntentForResult login = startLogin();
+        assertNull(post(tab, "startLogin"));
+
+        finish(login, LoginSdkErrors.NETWORK_REQUEST.ordinal());
+        Dialog dialog = dialog();
+        assertEquals("No internet connection", title(dialog));
+        click(dialog, R.id.positive_button);
+        assertFalse(dialog.isShowing());
+        assertEquals(500, shadowOf(home).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void fatalDialogCancelFreesTheTab() {
+        finish(startLogin(), LoginSdkErrors.SDK_ERROR.ordinal());
+        Dialog dialog = dialog();
+        assertEquals("Something went wrong", title(dialog));
+        assertNull(post(tab, "startLogout"));
+
+        click(dialog, R.id.negative_button);
+        startLogin();
+    }
+
+    @Test
+    public void tokenFatalErrorLogsOut() {
+        assertEquals("success", post(tab, "tokenFatalError"));
+        Dialog dialog = dialog();
+        assertEquals("You have been logged out", title(dialog));
+        assertEquals(View.GONE, dialog.findViewById(R.id.negative_button).getVisibility());
+
+        click(dialog, R.id.positive_button);
+        assertEquals(LogoutActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(home.isFinishing());
+    }
+
+    /** doActivityResult: OK resets, dismissal re-arms, step-up OK refreshes, a fatal step-up code shows the fatal dialog. */
+    @Test
+    public void activityResultsInOrder() {
+        finish(startLogin(), LoginSdkErrors.LOGIN_DISMISSED.ordinal());
+
+        assertEquals("success", post(tab, "startStepUp", 40));
+        IntentForResult stepUp = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(StepUpActivity.class.getName(), stepUp.intent.getComponent().getClassName());
+        assertEquals(40, stepUp.intent.getIntExtra(StepUpActivity.RAL_KEY, 0));
+        finish(stepUp, Activity.RESULT_OK);
+        assertEquals("javascript:var event = new CustomEvent('refresh');document.dispatchEvent(event);", js(tab));
+
+        finish(stepUp, LoginSdkErrors.TOKEN_RESPONSE_ERROR.ordinal());
+        assertEquals("Something went wrong", title(dialog()));
+        click(dialog(), R.id.negative_button);
+
+        finish(startLogin(), Activity.RESULT_OK);
+        assertTrue(home.isFinishing());
+        assertEquals(home.getIntent(), shadowOf(home).getNextStartedActivity());
+    }
+}
