@@ -1,0 +1,64 @@
+package nl.symevan.oce.enterprise.login.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+
+import com.dorvovex.loginsdk.exception.NetworkRequestException;
+import com.dorvovex.loginsdk.exception.SdkException;
+import com.dorvovex.loginsdk.exception.TokenInvalidGrantException;
+import com.dorvovex.loginsdk.exception.TokenResponseException;
+import com.dorvovex.loginsdk.exception.TokenSSOException;
+import com.dorvovex.loginsdk.exception.ValidationException;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import nl.symevan.oce.enterprise.ServiceProvider;
+import nl.symevan.oce.enterprise.login.sdk.exception.LoginException;
+
+/** The rules the tabs' dialogs and the PDF download rest on, in the client the app set up at start. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginClientBranchesTest {
+
+    private final LoginClientImpl client = (LoginClientImpl) ServiceProvider.getLoginClient();
+
+    @Test
+    public void fatalResultCodes() {
+        List<LoginSdkErrors> fatal = new ArrayList<>();
+        for (LoginSdkErrors error : LoginSdkErrors.values()) {
+            if (client.isFatalError(error.ordinal())) {
+                fatal.add(error);
+            }
+        }
+        assertEquals(List.of(LoginSdkErrors.INVALID_URL, LoginSdkErrors.SDK_ERROR,
+                LoginSdkErrors.TOKEN_RESPONSE_ERROR, LoginSdkErrors.UNKNOWN), fatal);
+        assertFalse(client.isFatalError(Activity.RESULT_OK));
+    }
+
+    private String mapped(Exception exception) {
+        LoginException[] failed = new LoginException[1];
+        client.handleException(new TokenRefreshListener() {
+            public void onTokenRefreshed(String accessToken, String idToken) { }
+            public void onTokenRefreshFailed(LoginException e) { failed[0] = e; }
+        }, exception);
+        return failed[0].getClass().getSimpleName();
+    }
+
+    @Test
+    public void renewalFailuresMapped() {
+        assertEquals("LoginFatalException", mapped(new TokenResponseException("bad response", null)));
+        assertEquals("LoginFatalException", mapped(new ValidationException("no client id")));
+        assertEquals("LoginFatalException", mapped(new SdkException(new IllegalStateException())));
+        assertEquals("LoginNetworkRequestException", mapped(new NetworkRequestException("offline", new IOException())));
+        assertEquals("LoginExpiredRefreshTokenException", mapped(new TokenInvalidGrantException()));
+        assertEquals("LoginExpiredRefreshTokenException", mapped(new TokenSSOException("no session")));
+        assertEquals("LoginGeneralException", mapped(new IllegalArgumentException()));
+    }
+}
