@@ -73,6 +73,7 @@ public class PdfTest {
         assertFalse(load.getBooleanExtra(LoadPDFActivity.ADD_AUTH_HEADERS, true));
         Activity loading = Screens.start(load);
         Flows.await(() -> loading.isFinishing() || Flows.dialog() != null);
+        Flows.await(() -> !server.requests().isEmpty()); // the stand-in logs a hit after answering it
         return loading;
     }
 
