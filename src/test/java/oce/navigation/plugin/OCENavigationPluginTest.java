@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import nl.symevan.oce.enterprise.Constants;
+import nl.symevan.oce.enterprise.R;
 import nl.symevan.oce.enterprise.Screens;
 import nl.symevan.oce.enterprise.ServiceProvider;
 import nl.symevan.oce.enterprise.SplashActivity;
@@ -49,6 +51,7 @@ public class OCENavigationPluginTest {
         assertEquals("success", web.exec(NAV, "closeOnboarding", "[]").value);
         assertTrue(terms.isFinishing());
         assertEquals(HomeActivity.class.getName(), next(terms).getComponent().getClassName());
+        assertTrue(Screens.launchApp() instanceof HomeActivity);
     }
 
     @Test
@@ -59,13 +62,15 @@ public class OCENavigationPluginTest {
 
         assertEquals("false", web.exec(NAV, "openUrl", "[\"http://127.0.0.1:8089/app/page\"]").value);
         assertNull(shadowOf(home).getNextStartedActivity());
+        assertFalse(web.exec(NAV, "openUrl", "[]").ok);
 
         WebLayer.Result open = web.exec(NAV, "openUrl", "[\"https://example.org/a\"]");
         assertTrue(open.ok);
         assertEquals("true", open.value);
         Intent web1 = next(home);
         assertEquals(WebViewActivity.class.getName(), web1.getComponent().getClassName());
-        assertEquals("https://example.org/a", web1.getStringExtra("url"));
+        assertEquals("https://example.org/a", shadowOf((WebView) Screens.start(web1).findViewById(R.id.webView))
+                .getLastLoadedUrl());
 
         assertEquals("true", web.exec(NAV, "openExternalUrl", "[\"https://example.org/b\"]").value);
         Intent tab = next(home);

@@ -2,12 +2,11 @@ package oce.settings.plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.MenuItem;
+import android.view.Menu;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -30,14 +29,15 @@ public class OCESettingsPluginTest {
     public void setItemStoresAndPostsDidSetItemGetReadsRemoveRemoves() {
         Activity home = WebLayer.launchHome();
         WebLayer web = WebLayer.of(home, MyDorvovexFragment.class);
-        MenuItem tab = ((BottomNavigationView) home.findViewById(R.id.navBar)).getMenu().getItem(0);
-        String title = tab.getTitle().toString();
+        Menu tabs = ((BottomNavigationView) home.findViewById(R.id.navBar)).getMenu();
 
         WebLayer.Result set = web.exec("OCESettingsPlugin", "setItem", "[\"language\",\"fr\"]");
         assertTrue(set.ok);
         assertEquals("fr", set.value);
-        // didSetItem("language") reached the tab, which retitled the navigation
-        assertNotEquals(title, tab.getTitle().toString());
+        // didSetItem("language") reached the tab, which retitled the navigation in French
+        assertEquals("Mon Dorvovex", tabs.getItem(0).getTitle().toString());
+        assertEquals("Mes produits", tabs.getItem(1).getTitle().toString());
+        assertEquals("Aide", tabs.getItem(2).getTitle().toString());
         assertEquals("fr", web.exec("OCESettingsPlugin", "getItem", "[\"language\"]").value);
 
         assertTrue(web.exec("OCESettingsPlugin", "removeItem", "[\"language\"]").ok);

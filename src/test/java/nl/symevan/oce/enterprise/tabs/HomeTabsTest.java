@@ -1,6 +1,5 @@
 package nl.symevan.oce.enterprise.tabs;
 
-import static nl.symevan.oce.enterprise.Flows.exec;
 import static nl.symevan.oce.enterprise.Flows.fragment;
 import static nl.symevan.oce.enterprise.Flows.js;
 import static org.junit.Assert.assertEquals;
@@ -10,10 +9,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.Menu;
 
 import com.adobe.marketing.mobile.MobileCore;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.util.List;
 import java.util.Map;
@@ -64,15 +61,5 @@ public class HomeTabsTest {
 
         tap(home, R.id.home_tab_help);
         assertEquals("msa_help", lastState());
-    }
-
-    @Test
-    public void storedLanguageRetitlesTabs() {
-        Activity home = Flows.home();
-        exec(fragment(home, HelpFragment.class), "OCESettingsPlugin", "setItem", "language", "fr");
-        Menu tabs = ((BottomNavigationView) home.findViewById(R.id.navBar)).getMenu();
-        assertEquals("Mon Dorvovex", tabs.getItem(0).getTitle().toString());
-        assertEquals("Mes produits", tabs.getItem(1).getTitle().toString());
-        assertEquals("Aide", tabs.getItem(2).getTitle().toString());
     }
 }

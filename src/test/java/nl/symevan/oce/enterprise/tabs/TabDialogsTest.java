@@ -6,8 +6,6 @@ import static nl.symevan.oce.enterprise.Flows.fragment;
 import static nl.symevan.oce.enterprise.Flows.js;
 import static nl.symevan.oce.enterprise.Flows.post;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,8 +29,8 @@ import nl.symevan.oce.enterprise.logout.LogoutActivity;
 import nl.symevan.oce.enterprise.stepup.StepUpActivity;
 
 /**
- * The visible tab's login, step-up and error flows, with the result codes that login.LoginActivity
- * and StepUpActivity finish with, and the error dialogs' buttons.
+ * The visible tab's token fatal error, and its handling of the result codes that login.LoginActivity
+ * and StepUpActivity finish with (the real sign-in flows are in TabLoginFlowTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TabDialogsTest {
@@ -67,30 +65,6 @@ public class TabDialogsTest {
     private static void click(Dialog dialog, int button) {
         dialog.findViewById(button).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    @Test
-    public void noInternetDialogRetriesLogin() {
-        IntentForResult login = startLogin();
-        assertNull(post(tab, "startLogin"));
-
-        finish(login, LoginSdkErrors.NETWORK_REQUEST.ordinal());
-        Dialog dialog = dialog();
-        assertEquals("No internet connection", title(dialog));
-        click(dialog, R.id.positive_button);
-        assertFalse(dialog.isShowing());
-        assertEquals(500, shadowOf(home).getNextStartedActivityForResult().requestCode);
-    }
-
-    @Test
-    public void fatalDialogCancelFreesTheTab() {
-        finish(startLogin(), LoginSdkErrors.SDK_ERROR.ordinal());
-        Dialog dialog = dialog();
-        assertEquals("Something went wrong", title(dialog));
-        assertNull(post(tab, "startLogout"));
-
-        click(dialog, R.id.negative_button);
-        startLogin();
     }
 
     @Test

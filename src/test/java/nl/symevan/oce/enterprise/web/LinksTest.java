@@ -1,7 +1,5 @@
 package nl.symevan.oce.enterprise.web;
 
-import static nl.symevan.oce.enterprise.Flows.fragment;
-import static nl.symevan.oce.enterprise.Flows.post;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -18,8 +16,6 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import androidx.browser.customtabs.CustomTabsIntent;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,33 +24,9 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import nl.symevan.oce.enterprise.Flows;
 import nl.symevan.oce.enterprise.R;
 import nl.symevan.oce.enterprise.Screens;
-import nl.symevan.oce.enterprise.tabs.HelpFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LinksTest {
-
-    @Test
-    public void linksOpenInAppOrCustomTabUnlessWhitelisted() {
-        Activity home = Flows.home();
-        HelpFragment tab = fragment(home, HelpFragment.class);
-
-        assertEquals("0", post(tab, "openUrl", "http://127.0.0.1:8089/app/account"));
-        assertEquals("0", post(tab, "openExternalUrl", "file:///android_asset/www/index.html"));
-        assertNull(shadowOf(home).getNextStartedActivity());
-        assertNull(post(tab, "openUrl"));
-
-        assertEquals("1", post(tab, "openExternalUrl", "https://www.example.org/news"));
-        Intent customTab = shadowOf(home).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, customTab.getAction());
-        assertEquals("https://www.example.org/news", customTab.getDataString());
-        assertTrue(customTab.hasExtra(CustomTabsIntent.EXTRA_SESSION));
-
-        assertEquals("1", post(tab, "openUrl", "https://www.example.org/help"));
-        Activity page = Screens.start(shadowOf(home).getNextStartedActivity());
-        assertTrue(page instanceof WebViewActivity);
-        assertEquals("https://www.example.org/help",
-                shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
-    }
 
     @Test
     public void fileChooserAndPermissionResultsReachThePage() {
