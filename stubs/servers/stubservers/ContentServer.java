@@ -21,9 +21,8 @@ import java.util.concurrent.Executors;
 
 /**
  * GET (or HEAD) of any path ending in ".pdf" answers a PDF naming that path. Paths under
- * {@code /secure/} (or every path after {@link #setRequireAuth(boolean)}) need a valid Bearer
- * access token and, when the id_token header is sent, an id token for the same user; otherwise
- * 401. Other paths: 404.
+ * {@code /secure/} need a valid Bearer access token and, when the id_token header is sent, an id
+ * token for the same user; otherwise 401. Other paths: 404.
  */
 public final class ContentServer {
 
@@ -33,7 +32,6 @@ public final class ContentServer {
 
     private final IdentityProvider idp;
     private final List<Hit> log = Collections.synchronizedList(new ArrayList<>());
-    private volatile boolean requireAuth;
     private HttpServer server;
     private ExecutorService executor;
 
@@ -54,9 +52,7 @@ public final class ContentServer {
     public int port() { return server.getAddress().getPort(); }
     public String baseUrl() { return "http://127.0.0.1:" + port(); }
     /** When true every path needs the tokens, not only those under /secure/. */
-    public void setRequireAuth(boolean requireAuth) { this.requireAuth = requireAuth; }
     public List<Hit> requests() { synchronized (log) { return new ArrayList<>(log); } }
-    public void clearLog() { log.clear(); }
 
     private void handle(HttpExchange ex) throws IOException {
         String method = ex.getRequestMethod(), path = ex.getRequestURI().getPath();
@@ -67,7 +63,7 @@ public final class ContentServer {
             status = send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8), false);
         } else if (!method.equals("GET") && !method.equals("HEAD")) {
             status = send(ex, 405, "text/plain", "GET only".getBytes(StandardCharsets.UTF_8), false);
-        } else if ((requireAuth || path.startsWith("/secure/")) && !authorized(auth, idToken)) {
+        } else if (path.startsWith("/secure/") && !authorized(auth, idToken)) {
             ex.getResponseHeaders().set("WWW-Authenticate", "Bearer error=\"invalid_token\"");
             status = send(ex, 401, "text/plain", "unauthorized".getBytes(StandardCharsets.UTF_8), false);
         } else {

@@ -39,12 +39,11 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public final class IdentityProvider {
 
-    /** A user of the provider; the optional fields are set fluently. */
+    /** A user of the provider; a phone number, set fluently, also signs in. */
     public static final class User {
         public final String username, password, sub, segment, givenName, familyName, locale;
         public final long scn;
-        public String phone, salutation, birthdate, channel;
-        public int regLevel;
+        public String phone;
 
         public User(String username, String password, String sub, long scn, String segment,
                     String givenName, String familyName, String locale) {
@@ -53,10 +52,6 @@ public final class IdentityProvider {
             this.locale = locale;
         }
         public User phone(String p) { phone = p; return this; }
-        public User regLevel(int l) { regLevel = l; return this; }
-        public User salutation(String s) { salutation = s; return this; }
-        public User birthdate(String b) { birthdate = b; return this; }
-        public User channel(String c) { channel = c; return this; }
 
         boolean matches(String name) {
             if (name == null || name.isEmpty()) return false;
@@ -85,7 +80,6 @@ public final class IdentityProvider {
     private final SecureRandom random = new SecureRandom();
     private final byte[] signingKey = new byte[32];
     private final List<User> users = new java.util.concurrent.CopyOnWriteArrayList<>();
-    private final Map<String, String> clients = new ConcurrentHashMap<>(); // id -> secret ("" = none)
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final Map<String, Code> codes = new ConcurrentHashMap<>();
     private final Map<String, Grant> refreshTokens = new ConcurrentHashMap<>();
@@ -93,15 +87,15 @@ public final class IdentityProvider {
     private final Map<String, String> idTokenSubjects = new ConcurrentHashMap<>();
     private final Map<String, AtomicInteger> counters = new ConcurrentHashMap<>();
     private final List<Hit> log = Collections.synchronizedList(new ArrayList<>());
-    private volatile Map<String, String> lastAuthorize = Map.of(), lastToken = Map.of();
+    private volatile Map<String, String> lastAuthorize = Map.of();
     private volatile long tokenLifetime = 3600;
-    private volatile String cookieName = "scssecel"; // the name the library blanks before an interactive login
+    private static final String COOKIE_NAME = "scssecel"; // the name the library blanks before an interactive login
     private HttpServer server;
     private ExecutorService executor;
 
     public IdentityProvider() { random.nextBytes(signingKey); }
 
-    // ---- hooks for tests and the start command ----
+    // ---- hooks for tests ----
 
     /** Starts on 127.0.0.1 at {@code port} (0 = a free port); returns the port. */
     public synchronized int start(int port) throws IOException {
@@ -117,24 +111,16 @@ public final class IdentityProvider {
     }
     public int port() { return server.getAddress().getPort(); }
     public String baseUrl() { return "http://127.0.0.1:" + port(); }
-    public String authorizeUrl() { return baseUrl() + "/authorize"; }
-    public String tokenUrl() { return baseUrl() + "/token"; }
-    public String logoutUrl() { return baseUrl() + "/logout"; }
 
-    public User addUser(User user) { users.add(user); return user; }
     public User addUser(String username, String password, String sub, long scn, String segment,
                         String givenName, String familyName, String locale) {
-        return addUser(new User(username, password, sub, scn, segment, givenName, familyName, locale));
+        User user = new User(username, password, sub, scn, segment, givenName, familyName, locale);
+        users.add(user);
+        return user;
     }
-    /** Once a client is added, only added clients are accepted (secret checked when non-empty). */
-    public void addClient(String clientId, String secret) { clients.put(clientId, secret == null ? "" : secret); }
     /** expires_in (and id token exp) of tokens issued from now on. */
     public void setTokenLifetime(long seconds) { tokenLifetime = seconds; }
-    public void setSessionCookieName(String name) { cookieName = name; }
-    public String sessionCookieName() { return cookieName; }
-    public boolean revokeRefreshToken(String token) { return refreshTokens.remove(token) != null; }
     public void revokeAllRefreshTokens() { refreshTokens.clear(); }
-    public void revokeAccessToken(String token) { accessTokens.remove(token); }
     /** Ends every sign-in session (as if they had timed out); tokens stay. */
     public void endAllSessions() { sessions.clear(); }
     public int sessionCount() { return sessions.size(); }
@@ -156,8 +142,6 @@ public final class IdentityProvider {
     public int tokenRequests(String grantType) { return count("token." + grantType); }
     public List<Hit> requests() { synchronized (log) { return new ArrayList<>(log); } }
     public Map<String, String> lastAuthorizeParams() { return lastAuthorize; }
-    public Map<String, String> lastTokenParams() { return lastToken; }
-    public void clearLog() { log.clear(); counters.clear(); }
 
     // ---- protocol ----
 
@@ -213,21 +197,17 @@ public final class IdentityProvider {
         if (old != null) sessions.remove(old.id);
         Session s = new Session(token(), user, level(p));
         sessions.put(s.id, s);
-        String cookie = cookieName + "=" + s.id + "; Path=/; HttpOnly"
+        String cookie = COOKIE_NAME + "=" + s.id + "; Path=/; HttpOnly"
                 + ("true".equalsIgnoreCase(p.get("keepLogin")) ? "; Max-Age=2592000" : "");
         ex.getResponseHeaders().add("Set-Cookie", cookie);
         return redirect(ex, p, "code=" + enc(newCode(s, p)));
     }
 
     private int token(HttpExchange ex, Map<String, String> p) throws IOException {
-        lastToken = Map.copyOf(p);
         String grant = p.getOrDefault("grant_type", "");
         count1("token." + (grant.isEmpty() ? "none" : grant));
         String clientId = p.get("client_id");
         if (clientId == null || clientId.isEmpty()) return tokenError(ex, 400, "invalid_request", "client_id missing");
-        if (!clients.isEmpty() && (!clients.containsKey(clientId)
-                || !clients.get(clientId).isEmpty() && !clients.get(clientId).equals(p.get("client_secret"))))
-            return tokenError(ex, 401, "invalid_client", "unknown client or wrong secret");
         Session s; int level; String nonce = null;
         if (grant.equals("authorization_code")) {
             Code c = p.get("code") == null ? null : codes.remove(p.get("code"));
@@ -275,7 +255,7 @@ public final class IdentityProvider {
             s.refreshTokens.forEach(refreshTokens::remove);
             s.accessTokens.forEach(accessTokens::remove);
         }
-        ex.getResponseHeaders().add("Set-Cookie", cookieName + "=; Path=/; Max-Age=0; Expires=Thu, 01 Jan 1970 00:00:00 GMT");
+        ex.getResponseHeaders().add("Set-Cookie", COOKIE_NAME + "=; Path=/; Max-Age=0; Expires=Thu, 01 Jan 1970 00:00:00 GMT");
         String back = p.get("post_logout_redirect_uri");
         if (back != null && !back.isEmpty()) {
             String state = p.get("state");
@@ -291,7 +271,6 @@ public final class IdentityProvider {
     private String badClientOrRedirect(Map<String, String> p) {
         String clientId = p.get("client_id"), redirect = p.get("redirect_uri");
         if (clientId == null || clientId.isEmpty()) return "client_id missing";
-        if (!clients.isEmpty() && !clients.containsKey(clientId)) return "unknown client_id";
         if (redirect == null || redirect.isEmpty()) return "redirect_uri missing";
         try {
             URI u = new URI(redirect);
@@ -318,7 +297,7 @@ public final class IdentityProvider {
         for (String header : ex.getRequestHeaders().getOrDefault("Cookie", List.of()))
             for (String part : header.split(";")) {
                 String[] kv = part.trim().split("=", 2);
-                if (kv.length == 2 && kv[0].equals(cookieName) && sessions.containsKey(kv[1])) return sessions.get(kv[1]);
+                if (kv.length == 2 && kv[0].equals(COOKIE_NAME) && sessions.containsKey(kv[1])) return sessions.get(kv[1]);
             }
         return null;
     }
@@ -346,10 +325,8 @@ public final class IdentityProvider {
         c.put("exp", exp); c.put("iat", iat); c.put("auth_time", s.authTime); c.put("sid", s.id.substring(0, 16));
         if (nonce != null) c.put("nonce", nonce);
         c.put("given_name", u.givenName); c.put("family_name", u.familyName); c.put("locale", u.locale);
-        c.put("birthdate", u.birthdate); c.put("user_salutation", u.salutation);
         c.put("represents_owner_scn", u.scn); c.put("cust_segment", u.segment);
-        c.put("session_authlevel", level); c.put("session_channel", u.channel); c.put("user_reglevel", u.regLevel);
-        c.values().removeIf(v -> v == null);
+        c.put("session_authlevel", level);
         String signingInput = b64("{\"alg\":\"HS256\",\"typ\":\"JWT\",\"kid\":\"stub\"}".getBytes(StandardCharsets.UTF_8))
                 + "." + b64(json(c).getBytes(StandardCharsets.UTF_8));
         try {
@@ -452,18 +429,5 @@ public final class IdentityProvider {
             }
         });
         return b.append('}').toString();
-    }
-
-    /** Start command: {@code java stubservers.IdentityProvider [idpPort=8089] [contentPort=8090]}
-     *  with one user from -Dstub.user=username:password (default demo@example.com:demo1234). */
-    public static void main(String[] args) throws Exception {
-        IdentityProvider idp = new IdentityProvider();
-        String[] up = System.getProperty("stub.user", "demo@example.com:demo1234").split(":", 2);
-        idp.addUser(up[0], up[1], "sub-demo-0001", 1234567L, "RES", "Demo", "User", "en").regLevel(40);
-        idp.start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
-        ContentServer content = new ContentServer(idp);
-        content.start(args.length > 1 ? Integer.parseInt(args[1]) : 8090);
-        System.out.println("identity provider " + idp.baseUrl() + ", content server " + content.baseUrl());
-        Thread.currentThread().join();
     }
 }
