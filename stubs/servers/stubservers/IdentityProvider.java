@@ -1,7 +1,8 @@
 // Stand-in for the sign-in service (OAuth 2 / OpenID Connect identity provider) that the login
 // library com.dorvovex.loginsdk talks to; the real service can't be had here. A small HTTP server
 // on 127.0.0.1 doing the real protocol work: authorize with PKCE (S256/plain), a login form with the
-// ids the library's scripts use (username, password, anmelden), a session cookie for silent
+// ids the library's scripts use (username, password, anmelden; or in two steps, username with
+// continueButton then password with submitButton), a session cookie for silent
 // login, single-use codes, the authorization_code and refresh_token grants, id tokens
 // (header.body.signature, HS256) with the claims the library reads, and logout.
 package stubservers;
@@ -96,6 +97,7 @@ public final class IdentityProvider {
     private volatile Map<String, String> lastAuthorize = Map.of(), lastToken = Map.of();
     private volatile long tokenLifetime = 3600;
     private volatile String cookieName = "scssecel"; // the name the library blanks before an interactive login
+    private volatile boolean twoStep; // the form asks the username first (continueButton), then the password (submitButton)
     private HttpServer server;
     private ExecutorService executor;
 
@@ -122,6 +124,7 @@ public final class IdentityProvider {
     public String logoutUrl() { return baseUrl() + "/logout"; }
 
     public User addUser(User user) { users.add(user); return user; }
+    public void removeUser(String username) { users.removeIf(u -> u.username.equals(username)); }
     public User addUser(String username, String password, String sub, long scn, String segment,
                         String givenName, String familyName, String locale) {
         return addUser(new User(username, password, sub, scn, segment, givenName, familyName, locale));
@@ -132,6 +135,8 @@ public final class IdentityProvider {
     public void setTokenLifetime(long seconds) { tokenLifetime = seconds; }
     public void setSessionCookieName(String name) { cookieName = name; }
     public String sessionCookieName() { return cookieName; }
+    /** Two-step form: a page with the username, then a page with the password (username carried hidden). */
+    public void setTwoStepForm(boolean on) { twoStep = on; }
     public boolean revokeRefreshToken(String token) { return refreshTokens.remove(token) != null; }
     public void revokeAllRefreshTokens() { refreshTokens.clear(); }
     public void revokeAccessToken(String token) { accessTokens.remove(token); }
@@ -203,6 +208,7 @@ public final class IdentityProvider {
         if (bad != null) return send(ex, 400, "text/html", page("Error", "<p id=\"errors\">" + html(bad) + "</p>"));
         String[] err = badRequest(p);
         if (err != null) return redirect(ex, p, "error=" + err[0] + "&error_description=" + enc(err[1]));
+        if (twoStep && !p.containsKey("password")) return send(ex, 200, "text/html; charset=utf-8", form(p, false));
         User user = users.stream().filter(u -> u.matches(p.get("username"))).findFirst().orElse(null);
         if (user == null || !user.password.equals(p.get("password"))) {
             count1("login.failed");
@@ -371,6 +377,17 @@ public final class IdentityProvider {
         if (failed) b.append("<p id=\"errors\">").append(html(t[3])).append("</p>\n");
         p.forEach((k, v) -> { if (!k.equals("username") && !k.equals("password") && !k.equals("anmelden"))
             b.append("<input type=\"hidden\" name=\"").append(html(k)).append("\" value=\"").append(html(v)).append("\">\n"); });
+        if (twoStep && p.containsKey("username")) {
+            b.append("<input type=\"hidden\" id=\"username\" name=\"username\" value=\"").append(html(p.get("username"))).append("\">\n")
+             .append("<label for=\"password\">").append(html(t[1])).append("</label>")
+             .append("<input type=\"password\" id=\"password\" name=\"password\">\n")
+             .append("<button type=\"submit\" id=\"submitButton\">").append(html(t[2])).append("</button>\n</form>");
+            return page(t[2], b.toString()).replace("<html>", "<html lang=\"" + html(lang) + "\">");
+        }
+        if (twoStep) return page(t[2], b.append("<label for=\"username\">").append(html(t[0])).append("</label>")
+                .append("<input type=\"text\" id=\"username\" name=\"username\" value=\"\">\n")
+                .append("<button type=\"submit\" id=\"continueButton\">").append(html(t[2])).append("</button>\n</form>").toString())
+                .replace("<html>", "<html lang=\"" + html(lang) + "\">");
         b.append("<label for=\"username\">").append(html(t[0])).append("</label>")
          .append("<input type=\"text\" id=\"username\" name=\"username\" value=\"").append(html(failed ? p.getOrDefault("username", "") : "")).append("\">\n")
          .append("<label for=\"password\">").append(html(t[1])).append("</label>")

@@ -742,13 +742,13 @@ class WebViewManager(
     }
 
     /**
-     * Reuses the overwrite dialog with the stored name. Callers reach this only in same-user
+     * Shows the update dialog with the stored name. Callers reach this only in same-user
      * branches, where the stored username equals the non-null username, so the !! holds.
      */
     private fun createUpdateLoginInformationDialog(positiveAction: () -> Unit,
                                                    negativeAction: () -> Unit) {
-        createOverwriteLoginInformationDialog(
-            LoginSDK.storedUsername!!, positiveAction, negativeAction)
+        DialogManager.createUpdateLoginInformationDialog(
+            activity, LoginSDK.storedUsername!!, positiveAction, negativeAction)
     }
 
 }
