@@ -1,23 +1,19 @@
 // Stand-in for the device's Android key store (the "AndroidKeyStore" JCA provider backed by the
 // keystore daemon and secure hardware), which Robolectric doesn't provide. A software key store
 // that keeps its keys in memory for the run: the KeyStore "AndroidKeyStore" (aliases, keys, entries
-// handed out without a password as on a device), KeyGenerator AES initialised with a
-// KeyGenParameterSpec and KeyPairGenerator RSA initialised with a KeyPairGeneratorSpec, each
-// keeping the new key under the spec's alias. install() registers it for the run.
+// handed out without a password as on a device) and KeyGenerator AES initialised with a
+// KeyGenParameterSpec, keeping the new key under the spec's alias (the library's Android 6+ path,
+// the one that runs on SDK 35). install() registers it for the run.
 package stubservers;
 
-import android.security.KeyPairGeneratorSpec;
 import android.security.keystore.KeyGenParameterSpec;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.Key;
-import java.security.KeyPair;
-import java.security.KeyPairGeneratorSpi;
 import java.security.KeyStore;
 import java.security.KeyStoreSpi;
 import java.security.Provider;
-import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.Security;
 import java.security.cert.Certificate;
@@ -34,14 +30,13 @@ import javax.crypto.spec.SecretKeySpec;
 public final class AndroidKeyStoreStandIn extends Provider {
     public static final String NAME = "AndroidKeyStore";
 
-    /** alias -> KeyStore.SecretKeyEntry or KeyStore.PrivateKeyEntry */
+    /** alias -> KeyStore.SecretKeyEntry */
     private static final Map<String, KeyStore.Entry> entries = new ConcurrentHashMap<>();
 
     public AndroidKeyStoreStandIn() {
         super(NAME, "1.0", "software stand-in for the Android key store");
         putService(new Service(this, "KeyStore", NAME, Store.class.getName(), null, null));
         putService(new Service(this, "KeyGenerator", "AES", AesGenerator.class.getName(), null, null));
-        putService(new Service(this, "KeyPairGenerator", "RSA", RsaGenerator.class.getName(), null, null));
     }
 
     /** Registers the provider once per run. */
@@ -52,16 +47,11 @@ public final class AndroidKeyStoreStandIn extends Provider {
     public static final class Store extends KeyStoreSpi {
         @Override public Key engineGetKey(String alias, char[] password) {
             KeyStore.Entry e = entries.get(alias);
-            return e instanceof KeyStore.SecretKeyEntry s ? s.getSecretKey()
-                    : e instanceof KeyStore.PrivateKeyEntry p ? p.getPrivateKey() : null;
+            return e instanceof KeyStore.SecretKeyEntry s ? s.getSecretKey() : null;
         }
         @Override public KeyStore.Entry engineGetEntry(String alias, KeyStore.ProtectionParameter protection) { return entries.get(alias); }
-        @Override public Certificate[] engineGetCertificateChain(String alias) {
-            return entries.get(alias) instanceof KeyStore.PrivateKeyEntry p ? p.getCertificateChain() : null;
-        }
-        @Override public Certificate engineGetCertificate(String alias) {
-            return entries.get(alias) instanceof KeyStore.PrivateKeyEntry p ? p.getCertificate() : null;
-        }
+        @Override public Certificate[] engineGetCertificateChain(String alias) { return null; }
+        @Override public Certificate engineGetCertificate(String alias) { return null; }
         @Override public Date engineGetCreationDate(String alias) { throw new UnsupportedOperationException(); }
         @Override public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) {
             throw new UnsupportedOperationException("keys are made by the key store's generators");
@@ -100,34 +90,5 @@ public final class AndroidKeyStoreStandIn extends Provider {
             entries.put(spec.getKeystoreAlias(), new KeyStore.SecretKeyEntry(key));
             return key;
         }
-    }
-
-    @SuppressWarnings("deprecation")
-    public static final class RsaGenerator extends KeyPairGeneratorSpi {
-        private KeyPairGeneratorSpec spec;
-
-        @Override public void initialize(int keySize, SecureRandom random) { throw new IllegalStateException("needs a KeyPairGeneratorSpec"); }
-        @Override public void initialize(AlgorithmParameterSpec params, SecureRandom random) { spec = (KeyPairGeneratorSpec) params; }
-        @Override public KeyPair generateKeyPair() {
-            try {
-                java.security.KeyPairGenerator rsa = java.security.KeyPairGenerator.getInstance("RSA", "SunRsaSign");
-                rsa.initialize(spec.getKeySize() > 0 ? spec.getKeySize() : 2048);
-                KeyPair pair = rsa.generateKeyPair();
-                entries.put(spec.getKeystoreAlias(), new KeyStore.PrivateKeyEntry(pair.getPrivate(),
-                        new Certificate[]{new SelfCertificate(pair.getPublic())}));
-                return pair;
-            } catch (Exception e) { throw new IllegalStateException(e); }
-        }
-    }
-
-    /** The self-signed certificate the key store keeps with a key pair; only its public key is read. */
-    static final class SelfCertificate extends Certificate {
-        private final PublicKey key;
-        SelfCertificate(PublicKey key) { super("X.509"); this.key = key; }
-        @Override public byte[] getEncoded() { return key.getEncoded(); }
-        @Override public void verify(PublicKey k) { throw new UnsupportedOperationException(); }
-        @Override public void verify(PublicKey k, String sigProvider) { throw new UnsupportedOperationException(); }
-        @Override public String toString() { return "self-signed " + key.getAlgorithm() + " certificate"; }
-        @Override public PublicKey getPublicKey() { return key; }
     }
 }
