@@ -140,6 +140,50 @@ public class BiometricLoginTest {
         assertEquals(Boolean.TRUE, LoginSDK.getBiometricLoginActive());
     }
 
+    /** The stored account's prompt fills the page shown last; returns the result code. */
+    private int throughPrompt(Browser b) {
+        PageScript.run(b);
+        prompt();
+        assertTrue(ShadowBiometricPrompt.getCurrentPrompt().getSubtitle().toString().contains(ANNA));
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        PageScript.run(b);
+        return b.result();
+    }
+
+    /** Activation, then a login with the stored account through the prompt (level 31). */
+    private void signedInWithStoredAccount() {
+        activate(ANNA, PW);
+        LoginSDK.doLogin(new LoginSdkRequest(), 1, parent);
+        assertEquals(Activity.RESULT_OK, throughPrompt(Browser.open(parent)));
+        assertEquals(Long.valueOf(31), LoginSDK.getCurrentAuthLevel());
+    }
+
+    @Test
+    public void stepUpWithStoredAccountRaisesLevelThroughPrompt() {
+        signedInWithStoredAccount();
+        LoginSdkRequest request = new LoginSdkRequest();
+        request.setMinAuthLevel(40);
+        LoginSDK.stepUpLogin(request, 4, parent);
+        assertEquals(Activity.RESULT_OK, throughPrompt(Browser.open(parent)));
+        assertEquals(Long.valueOf(40), LoginSDK.getCurrentAuthLevel());
+        assertTrue(idp.isAccessTokenValid(LoginSDK.getResponse().getAccessToken()));
+        assertEquals(ANNA, LoginSDK.getStoredUsername());
+    }
+
+    @Test
+    public void tokenRenewalThroughLoginPageUsesPrompt() {
+        signedInWithStoredAccount();
+        String before = LoginSDK.getResponse().getAccessToken();
+        idp.revokeAllRefreshTokens();
+        idp.endAllSessions();
+        LoginSDK.getAccessToken(true, 3, parent);
+        assertEquals(Activity.RESULT_OK, throughPrompt(Browser.open(parent)));
+        assertEquals(3, idp.count("login.ok"));
+        assertNotEquals(before, LoginSDK.getResponse().getAccessToken());
+        assertTrue(idp.isAccessTokenValid(LoginSDK.getResponse().getAccessToken()));
+        assertEquals(ANNA, LoginSDK.getStoredUsername());
+    }
+
     @Test
     public void deactivateRemovesStoredAccounts() {
         activate(ANNA, PW);
