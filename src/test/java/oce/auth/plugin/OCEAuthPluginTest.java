@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import nl.symevan.oce.enterprise.ServiceProvider;
+import nl.symevan.oce.enterprise.Flows;
 import nl.symevan.oce.enterprise.WebLayer;
 import nl.symevan.oce.enterprise.errors.ErrorsDialogFragment;
 import nl.symevan.oce.enterprise.logout.LogoutActivity;
@@ -44,7 +45,7 @@ public class OCEAuthPluginTest {
 
     @Test
     public void noIdTokenAnswersStatusOneAndStepUpReachesTheTab() throws Exception {
-        Activity home = WebLayer.launchHome();
+        Activity home = Flows.home();
         awaitStoredIdToken(null);
         WebLayer web = WebLayer.of(home, MyDorvovexFragment.class);
         JSONObject tokens = new JSONObject(web.exec(AUTH, "getAuthTokens", "[]").value);
@@ -112,7 +113,7 @@ public class OCEAuthPluginTest {
 
     /** Stores a session whose access token expired as the login library keeps it, then asks for tokens. */
     private JSONObject renewStoredSession(String idToken) throws Exception {
-        lastHome = WebLayer.launchHome();
+        lastHome = Flows.home();
         // the dialogs read the language the web layer stores
         ServiceProvider.getSettings().setString("language", "en", lastHome);
         RuntimeEnvironment.getApplication().getSharedPreferences("com.dorvovex.loginsdk", Context.MODE_PRIVATE)

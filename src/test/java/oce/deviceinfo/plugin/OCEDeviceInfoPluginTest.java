@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import nl.symevan.oce.enterprise.Flows;
 import nl.symevan.oce.enterprise.WebLayer;
 import nl.symevan.oce.enterprise.tabs.MyDorvovexFragment;
 
@@ -18,7 +19,7 @@ public class OCEDeviceInfoPluginTest {
 
     @Test
     public void deviceInfoAnswersPlatformManufacturerAndModel() throws Exception {
-        WebLayer web = WebLayer.of(WebLayer.launchHome(), MyDorvovexFragment.class);
+        WebLayer web = WebLayer.of(Flows.home(), MyDorvovexFragment.class);
         JSONObject info = new JSONObject(web.exec("OCEDeviceInfoPlugin", "getDeviceInfo", "[]").value);
         assertEquals("Android", info.getString("platform"));
         assertEquals(Build.MANUFACTURER, info.getString("manufacturer"));

@@ -21,6 +21,7 @@ import nl.symevan.oce.enterprise.R;
 import nl.symevan.oce.enterprise.Screens;
 import nl.symevan.oce.enterprise.ServiceProvider;
 import nl.symevan.oce.enterprise.SplashActivity;
+import nl.symevan.oce.enterprise.Flows;
 import nl.symevan.oce.enterprise.WebLayer;
 import nl.symevan.oce.enterprise.file.LoadPDFActivity;
 import nl.symevan.oce.enterprise.login.LoginActivity;
@@ -56,7 +57,7 @@ public class OCENavigationPluginTest {
 
     @Test
     public void urlActionsAnswerTheOneRuleAndRefuseWhitelistedUrls() {
-        Activity home = WebLayer.launchHome();
+        Activity home = Flows.home();
         WebLayer web = WebLayer.of(home, MyDorvovexFragment.class);
         assertEquals("preWorld", web.exec(NAV, "getPageId", "[]").value);
 
@@ -83,7 +84,7 @@ public class OCENavigationPluginTest {
 
     @Test
     public void loginLogoutAndNotSupportedCustomerReachTheTabs() {
-        Activity home = WebLayer.launchHome();
+        Activity home = Flows.home();
         WebLayer first = WebLayer.of(home, MyDorvovexFragment.class);
         assertEquals("success", first.exec(NAV, "startLogin", "[]").value);
         ShadowActivity.IntentForResult login = shadowOf(home).getNextStartedActivityForResult();
@@ -104,7 +105,7 @@ public class OCENavigationPluginTest {
 
     @Test
     public void openAppLaunchesOrOpensTheStoreAndCloseAppFinishes() {
-        Activity home = WebLayer.launchHome();
+        Activity home = Flows.home();
         WebLayer web = WebLayer.of(home, MyDorvovexFragment.class);
         String self = home.getPackageName();
         assertTrue(web.exec(NAV, "openApp", "[\"" + self + "\",\"x\"]").ok);

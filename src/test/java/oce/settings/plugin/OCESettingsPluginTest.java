@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import nl.symevan.oce.enterprise.R;
 import nl.symevan.oce.enterprise.Screens;
 import nl.symevan.oce.enterprise.ServiceProvider;
+import nl.symevan.oce.enterprise.Flows;
 import nl.symevan.oce.enterprise.WebLayer;
 import nl.symevan.oce.enterprise.tabs.MyDorvovexFragment;
 import nl.symevan.oce.enterprise.terms.TermsFragment;
@@ -27,7 +28,7 @@ public class OCESettingsPluginTest {
 
     @Test
     public void setItemStoresAndPostsDidSetItemGetReadsRemoveRemoves() {
-        Activity home = WebLayer.launchHome();
+        Activity home = Flows.home();
         WebLayer web = WebLayer.of(home, MyDorvovexFragment.class);
         Menu tabs = ((BottomNavigationView) home.findViewById(R.id.navBar)).getMenu();
 

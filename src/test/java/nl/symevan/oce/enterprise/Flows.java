@@ -1,17 +1,26 @@
 package nl.symevan.oce.enterprise;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import androidx.fragment.app.Fragment;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -27,6 +36,28 @@ public final class Flows {
         ServiceProvider.getSettings().setBool(Constants.OCE_SETTINGS_ACCEPTED_TOS, true,
                 RuntimeEnvironment.getApplication());
         return Screens.launchApp();
+    }
+
+    /**
+     * FileProvider keeps each authority's roots in a static cache, but every test has its own
+     * files dir: forgets them.
+     */
+    public static void forgetFileProviderRoots() throws ReflectiveOperationException {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    /** Installs an app that views PDFs. */
+    public static ComponentName installPdfViewer() throws IntentFilter.MalformedMimeTypeException {
+        ComponentName viewer = new ComponentName("org.example.pdf", "org.example.pdf.Viewer");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(viewer);
+        IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW);
+        pdf.addCategory(Intent.CATEGORY_DEFAULT);
+        pdf.addDataType("application/pdf");
+        packages.addIntentFilterForActivity(viewer, pdf);
+        return viewer;
     }
 
     public static <T extends Fragment> T fragment(Activity activity, Class<T> type) {

@@ -7,12 +7,8 @@ import android.webkit.JsPromptResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-
 import org.apache.cordova.ConfigXmlParser;
 import org.apache.cordova.CordovaWebView;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
@@ -69,13 +65,6 @@ public final class WebLayer {
         secret = prompt("", "gap_init:0");
     }
 
-    /** Launches the app with the terms accepted: HomeActivity with its three tabs. */
-    public static Activity launchHome() {
-        ServiceProvider.getSettings().setBool(Constants.OCE_SETTINGS_ACCEPTED_TOS, true,
-                RuntimeEnvironment.getApplication());
-        return Screens.launchApp();
-    }
-
     /** The bridge of the fragment's web view. */
     public static WebLayer of(CordovaFragment fragment) {
         return new WebLayer(fragment.getAppView());
@@ -83,12 +72,7 @@ public final class WebLayer {
 
     /** The bridge of the activity's first CordovaFragment of the given type. */
     public static WebLayer of(Activity activity, Class<? extends CordovaFragment> type) {
-        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return of((CordovaFragment) f);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " in " + activity);
+        return of(Flows.fragment(activity, type));
     }
 
     public CordovaWebView view() {

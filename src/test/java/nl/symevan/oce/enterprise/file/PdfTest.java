@@ -14,16 +14,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,10 +44,7 @@ public class PdfTest {
     @Before
     public void startServer() throws Exception {
         server.start(0);
-        // FileProvider keeps each authority's roots in a static cache, but every test has its own files dir.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        Flows.forgetFileProviderRoots();
         shadowOf(app).checkActivities(true);
         ServiceProvider.getSettings().setString("language", "en", app);
     }
@@ -79,12 +71,7 @@ public class PdfTest {
 
     @Test
     public void downloadedPdfIsOfferedToViewer() throws Exception {
-        ComponentName viewer = new ComponentName("org.example.pdf", "org.example.pdf.Viewer");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
-        IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW);
-        pdf.addCategory(Intent.CATEGORY_DEFAULT);
-        pdf.addDataType("application/pdf");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, pdf);
+        ComponentName viewer = Flows.installPdfViewer();
 
         Activity loading = download("/bills/2024-01.pdf");
         assertTrue(loading.isFinishing());

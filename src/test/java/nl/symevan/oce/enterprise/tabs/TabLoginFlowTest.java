@@ -7,22 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.webkit.WebView;
 import android.widget.TextView;
-
-import androidx.core.content.FileProvider;
-import androidx.fragment.app.FragmentActivity;
 
 import com.dorvovex.loginsdk.Browser;
 import com.dorvovex.loginsdk.LoginSDK;
 import com.sun.net.httpserver.HttpServer;
 
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import nl.symevan.oce.enterprise.Constants;
+import nl.symevan.oce.enterprise.Flows;
 import nl.symevan.oce.enterprise.R;
 import nl.symevan.oce.enterprise.Screens;
 import nl.symevan.oce.enterprise.ServiceProvider;
@@ -65,11 +58,9 @@ public class TabLoginFlowTest {
         idp.start(8089);
         idp.addUser(USER, PW, "sub-anna", 7654321L, "RES", "Anna", "Muster", "en");
         Browser.sdkReady();
-        ServiceProvider.getSettings().setBool(Constants.OCE_SETTINGS_ACCEPTED_TOS, true, app);
         ServiceProvider.getSettings().setString("language", "en", app);
-        home = Screens.launchApp();
-        tab = (MyDorvovexFragment) ((FragmentActivity) home).getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof MyDorvovexFragment).findFirst().get();
+        home = Flows.home();
+        tab = Flows.fragment(home, MyDorvovexFragment.class);
     }
 
     @After
@@ -184,16 +175,8 @@ public class TabLoginFlowTest {
         signIn();
         ContentServer content = new ContentServer(idp);
         content.start(0);
-        ComponentName viewer = new ComponentName("org.example.pdf", "org.example.pdf.Viewer");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
-        IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW);
-        pdf.addCategory(Intent.CATEGORY_DEFAULT);
-        pdf.addDataType("application/pdf");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, pdf);
-        // FileProvider caches each authority's roots statically; every test has its own files dir
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        Flows.installPdfViewer();
+        Flows.forgetFileProviderRoots();
         try {
             web(NAV, "openPDF", "[\"" + content.baseUrl() + "/secure/bill.pdf\"]");
             Activity loading = Screens.start(shadowOf(home).getNextStartedActivity());
