@@ -6,25 +6,21 @@
 package stubservers;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * GET (or HEAD) of any path ending in ".pdf" answers a PDF naming that path. Paths under
  * {@code /secure/} need a valid Bearer access token and, when the id_token header is sent, an id
  * token for the same user; otherwise 401. Other paths: 404.
  */
-public final class ContentServer {
+public final class ContentServer extends LocalServer {
 
     /** One handled request with the headers the app sends. */
     public record Hit(String method, String path, String authorization, String idToken,
@@ -32,29 +28,14 @@ public final class ContentServer {
 
     private final IdentityProvider idp;
     private final List<Hit> log = Collections.synchronizedList(new ArrayList<>());
-    private HttpServer server;
-    private ExecutorService executor;
 
     /** @param idp issuer of the accepted tokens; null means protected paths always answer 401. */
     public ContentServer(IdentityProvider idp) { this.idp = idp; }
 
-    public synchronized int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        executor = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "content-stub"); t.setDaemon(true); return t; });
-        server.setExecutor(executor);
-        server.createContext("/", this::handle);
-        server.start();
-        return port();
-    }
-    public synchronized void stop() {
-        if (server != null) { server.stop(0); executor.shutdownNow(); server = null; }
-    }
-    public int port() { return server.getAddress().getPort(); }
-    public String baseUrl() { return "http://127.0.0.1:" + port(); }
-    /** When true every path needs the tokens, not only those under /secure/. */
     public List<Hit> requests() { synchronized (log) { return new ArrayList<>(log); } }
 
-    private void handle(HttpExchange ex) throws IOException {
+    @Override
+    void handle(HttpExchange ex) throws IOException {
         String method = ex.getRequestMethod(), path = ex.getRequestURI().getPath();
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         String idToken = ex.getRequestHeaders().getFirst("id_token");

@@ -8,11 +8,9 @@
 package stubservers;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -27,8 +25,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -38,7 +34,7 @@ import javax.crypto.spec.SecretKeySpec;
  * POST {@code .../login} (the form's target, sibling of authorize), POST {@code .../token},
  * GET/POST {@code .../logout}.
  */
-public final class IdentityProvider {
+public final class IdentityProvider extends LocalServer {
 
     /** A user of the provider; a phone number, set fluently, also signs in. */
     public static final class User {
@@ -92,27 +88,10 @@ public final class IdentityProvider {
     private volatile long tokenLifetime = 3600;
     private static final String COOKIE_NAME = "scssecel"; // the name the library blanks before an interactive login
     private volatile boolean twoStep; // the form asks the username first (continueButton), then the password (submitButton)
-    private HttpServer server;
-    private ExecutorService executor;
 
     public IdentityProvider() { random.nextBytes(signingKey); }
 
     // ---- hooks for tests ----
-
-    /** Starts on 127.0.0.1 at {@code port} (0 = a free port); returns the port. */
-    public synchronized int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        executor = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "idp-stub"); t.setDaemon(true); return t; });
-        server.setExecutor(executor);
-        server.createContext("/", this::handle);
-        server.start();
-        return port();
-    }
-    public synchronized void stop() {
-        if (server != null) { server.stop(0); executor.shutdownNow(); server = null; }
-    }
-    public int port() { return server.getAddress().getPort(); }
-    public String baseUrl() { return "http://127.0.0.1:" + port(); }
 
     public void removeUser(String username) { users.removeIf(u -> u.username.equals(username)); }
     public User addUser(String username, String password, String sub, long scn, String segment,
@@ -150,7 +129,8 @@ public final class IdentityProvider {
 
     // ---- protocol ----
 
-    private void handle(HttpExchange ex) throws IOException {
+    @Override
+    void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String endpoint = path.substring(path.lastIndexOf('/') + 1);
         int status;
