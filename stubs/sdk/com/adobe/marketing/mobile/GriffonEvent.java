@@ -1,17 +1,14 @@
 // Stand-in for the Adobe Griffon SDK's GriffonEvent (not served by any registry): one message
-// for the Griffon service (vendor, type, optional source, payload, time, sending client).
+// for the Griffon service (vendor, type, payload, time, sending client).
 package com.adobe.marketing.mobile;
 
 import java.util.Map;
-import java.util.UUID;
 
 public class GriffonEvent {
     /** Set by Griffon.sendEvent. */
     String clientId;
-    private final String eventId = UUID.randomUUID().toString();
     private final String vendor;
     private final String type;
-    private final String source;
     private final Map<String, Object> payload;
     private final long timestamp;
 
@@ -23,13 +20,8 @@ public class GriffonEvent {
                         final Map<String, Object> payload, final long timestamp) {
         this.vendor = vendor;
         this.type = type;
-        this.source = source;
         this.payload = payload;
         this.timestamp = timestamp;
-    }
-
-    public String getEventId() {
-        return eventId;
     }
 
     public String getClientId() {
@@ -42,10 +34,6 @@ public class GriffonEvent {
 
     public String getType() {
         return type;
-    }
-
-    public String getSource() {
-        return source;
     }
 
     public Map<String, Object> getPayload() {

@@ -9,7 +9,6 @@ import java.net.URISyntaxException;
 
 public class GriffonPinCodeEntryURLProvider {
     private static final String SESSION_ID_KEY = "adb_validation_sessionid";
-    private final String url;
     private final String sessionId;
 
     /**
@@ -35,12 +34,7 @@ public class GriffonPinCodeEntryURLProvider {
         if (id == null || id.isEmpty()) {
             throw new MalformedURLException("No " + SESSION_ID_KEY + " in the query of " + url);
         }
-        this.url = url;
         this.sessionId = id;
-    }
-
-    public String getUrl() {
-        return url;
     }
 
     public String getSessionId() {

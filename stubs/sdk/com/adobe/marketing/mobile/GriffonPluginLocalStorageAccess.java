@@ -1,5 +1,5 @@
 // Stand-in for the Adobe Griffon SDK's GriffonPluginLocalStorageAccess (not served by any registry): a
-// plugin that only records the session's calls (see GriffonPluginStandIn).
+// plugin whose hooks do nothing (see GriffonPluginStandIn).
 package com.adobe.marketing.mobile;
 
 public class GriffonPluginLocalStorageAccess extends GriffonPluginStandIn {

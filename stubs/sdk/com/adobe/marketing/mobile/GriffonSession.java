@@ -2,8 +2,7 @@
 // with no socket. It keeps its plugins and calls their hooks, connects with the id from a
 // GriffonPinCodeEntryURLProvider, holds events sent while unconnected and moves them to the
 // sent list on connect, and keeps blobs and local UI messages. Test hooks: getCurrent,
-// isConnected, getSentEvents, getQueuedEvents, getBlobs, getLocalUILogs, getPlugins,
-// getReconnectAttempts, receiveEvent, loseConnection.
+// isConnected, getSentEvents, getBlobs, getLocalUILogs, getPlugins, loseConnection.
 package com.adobe.marketing.mobile;
 
 import android.app.Application;
@@ -22,29 +21,22 @@ public class GriffonSession {
 
     private static volatile GriffonSession current;
 
-    private final Application application;
     private final List<Griffon.Plugin> plugins = new ArrayList<>();
     private final List<GriffonEvent> queuedEvents = new ArrayList<>();
     private final List<GriffonEvent> sentEvents = new ArrayList<>();
     private final List<Map.Entry<String, byte[]>> blobs = new ArrayList<>();
-    private final List<String> localUILogs = new ArrayList<>();
+    private final List<Map.Entry<Griffon.UILogColorVisibility, String>> localUILogs = new ArrayList<>();
     private String sessionId;
     private String lastSessionId;
     private boolean connected;
-    private int reconnectAttempts;
 
     GriffonSession(final Application application) {
-        this.application = application;
         current = this;
     }
 
     /** The most recently created session (the one Griffon uses), or null. */
     public static GriffonSession getCurrent() {
         return current;
-    }
-
-    public Application getApplication() {
-        return application;
     }
 
     void addPlugin(final Griffon.Plugin plugin) {
@@ -67,7 +59,6 @@ public class GriffonSession {
     void attemptReconnect() {
         final String id;
         synchronized (this) {
-            reconnectAttempts++;
             id = connected ? null : lastSessionId;
         }
         if (id != null) {
@@ -113,7 +104,7 @@ public class GriffonSession {
 
     void logLocalUI(final Griffon.UILogColorVisibility severity, final String message) {
         synchronized (this) {
-            localUILogs.add(severity + ": " + message);
+            localUILogs.add(new AbstractMap.SimpleImmutableEntry<>(severity, message));
         }
     }
 
@@ -130,36 +121,18 @@ public class GriffonSession {
         return new ArrayList<>(sentEvents);
     }
 
-    /** Events waiting for a connection, oldest first. */
-    public synchronized List<GriffonEvent> getQueuedEvents() {
-        return new ArrayList<>(queuedEvents);
-    }
-
     /** (data type, data) of each blob sent, oldest first. */
     public synchronized List<Map.Entry<String, byte[]>> getBlobs() {
         return new ArrayList<>(blobs);
     }
 
-    /** "SEVERITY: message" lines, oldest first. */
-    public synchronized List<String> getLocalUILogs() {
+    /** (severity, message) of each local UI log, oldest first. */
+    public synchronized List<Map.Entry<Griffon.UILogColorVisibility, String>> getLocalUILogs() {
         return new ArrayList<>(localUILogs);
     }
 
     public synchronized List<Griffon.Plugin> getPlugins() {
         return new ArrayList<>(plugins);
-    }
-
-    public synchronized int getReconnectAttempts() {
-        return reconnectAttempts;
-    }
-
-    /** Test hook: an event arriving from the Griffon service, handed to the plugins of its vendor. */
-    public void receiveEvent(final GriffonEvent event) {
-        for (final Griffon.Plugin plugin : getPlugins()) {
-            if (event.getVendor() != null && event.getVendor().equals(plugin.getVendor())) {
-                plugin.onEventReceived(event);
-            }
-        }
     }
 
     private void connect(final String id) {

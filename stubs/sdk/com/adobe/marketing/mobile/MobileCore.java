@@ -1,7 +1,7 @@
 // Stand-in for the Adobe Mobile SDK's MobileCore (not served by any registry): keeps the
-// application, log level, registered extensions, tracked states and actions and lifecycle
-// state, and runs a local event hub (no network). Test hooks: getRegisteredExtensions,
-// getTrackedStates, getTrackedActions, isLifecycleRunning, getSharedState, dispatchEvent.
+// application, log level, registered extensions and tracked states and actions, and runs a
+// local event hub (no network). Test hooks: getRegisteredExtensions, getTrackedStates,
+// getTrackedActions, getSharedState, dispatchEvent.
 package com.adobe.marketing.mobile;
 
 import android.app.Application;
@@ -25,7 +25,6 @@ public final class MobileCore {
     private static final List<Map.Entry<String, Map<String, String>>> trackedActions = new ArrayList<>();
     private static volatile Application application;
     private static volatile LoggingMode logLevel = LoggingMode.VERBOSE;
-    private static volatile boolean lifecycleRunning;
 
     private MobileCore() {
     }
@@ -36,10 +35,6 @@ public final class MobileCore {
 
     public static Application getApplication() {
         return application;
-    }
-
-    public static void setLogLevel(final LoggingMode mode) {
-        logLevel = mode;
     }
 
     public static LoggingMode getLogLevel() {
@@ -116,7 +111,6 @@ public final class MobileCore {
     }
 
     public static void lifecycleStart(final Map<String, String> additionalContextData) {
-        lifecycleRunning = true;
         final Map<String, Object> data = new HashMap<>();
         data.put("action", "start");
         data.put("additionalcontextdata", additionalContextData);
@@ -124,14 +118,8 @@ public final class MobileCore {
     }
 
     public static void lifecyclePause() {
-        lifecycleRunning = false;
         hub.dispatch(new Event("Lifecycle Pause", GENERIC_LIFECYCLE, REQUEST_CONTENT,
                 Collections.<String, Object>singletonMap("action", "pause")));
-    }
-
-    /** True after lifecycleStart until the next lifecyclePause. */
-    public static boolean isLifecycleRunning() {
-        return lifecycleRunning;
     }
 
     /** Hands the event to the hub's listeners on this thread. */

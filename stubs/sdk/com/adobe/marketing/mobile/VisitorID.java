@@ -9,25 +9,13 @@ public class VisitorID {
         LOGGED_OUT
     }
 
-    private final String idType;
     private final String id;
-    private final AuthenticationState authenticationState;
 
     public VisitorID(final String idType, final String id, final AuthenticationState authenticationState) {
-        this.idType = idType;
         this.id = id;
-        this.authenticationState = authenticationState;
-    }
-
-    public String getIdType() {
-        return idType;
     }
 
     public String getId() {
         return id;
-    }
-
-    public AuthenticationState getAuthenticationState() {
-        return authenticationState;
     }
 }
