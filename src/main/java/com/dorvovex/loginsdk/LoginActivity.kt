@@ -119,8 +119,8 @@ internal class LoginActivity : AppCompatActivity() {
         // activity goes away.
         webViewBackAction = null
         // webViewManager stays unset when setup returns early (locale change, SETTINGSDEACTIVATE,
-        // the GETNEWREFRESHTOKEN coroutine path) or throws. In that case the WebView is taken from
-        // the layout and destroyed directly.
+        // the GETNEWREFRESHTOKEN coroutine path unless it resumes the login) or throws. In that
+        // case the WebView is taken from the layout and destroyed directly.
         if (this::webViewManager.isInitialized) {
             webViewManager.destroy()
             findViewById<ConstraintLayout>(R.id.sdk_background).removeAllViews()

@@ -9,8 +9,8 @@ import com.dorvovex.loginsdk.helper.logindata.LoginDataStorageManager
  */
 internal class BiometricCaseBiometricDialogSuccessRunnable(private val success: BiometricCaseBiometricDialogSuccess): Runnable {
   /**
-   * Sets the token before storing the account, then notifies with the response built in
-   * continueSetUp.
+   * Sets the token before storing the account, then notifies with the response that
+   * TokenConverter built from the last token response.
    */
   override fun run() {
     LoginSDK.biometricLoginActive = success.isBiometricActive

@@ -100,13 +100,6 @@ public class WebViewChromeClient extends WebChromeClient {
         }
     }
 
-    @Override
-    public void onPermissionRequestCanceled(PermissionRequest request) {
-        if (request == pendingPermissionRequest) {
-            pendingPermissionRequest = null;
-        }
-    }
-
     /**
      * Grants the pending request when every asked permission was granted, else denies it.
      */
