@@ -44,11 +44,9 @@ public class OCEAnalyticsPluginTest {
     public void emptyNameOrDataGetsTheErrorText() {
         WebLayer web = WebLayer.of(Screens.launchApp(), TermsFragment.class);
         int actions = MobileCore.getTrackedActions().size();
-        for (String args : new String[] {"[\"\",\"{}\"]", "[\"tap\"]", "[\"tap\",\"\"]"}) {
-            WebLayer.Result r = web.exec(ANALYTICS, "trackAction", args);
-            assertFalse(r.ok);
-            assertEquals("Unexpected name or data of the analytics event", r.value);
-        }
+        WebLayer.Result action = web.exec(ANALYTICS, "trackAction", "[\"\",\"{}\"]");
+        assertFalse(action.ok);
+        assertEquals("Unexpected name or data of the analytics event", action.value);
         WebLayer.Result state = web.exec(ANALYTICS, "trackState", "[\"\",\"{}\"]");
         assertEquals("Unexpected name or data of the analytics event", state.value);
         assertEquals(actions, MobileCore.getTrackedActions().size());

@@ -36,7 +36,7 @@ import stubservers.IdentityProvider;
 
 /**
  * OCEAuthPlugin through a home tab's Cordova bridge. The renewal tests store a session whose access
- * token has expired and reach 127.0.0.1:8089 (run them under flock /tmp/idp8089.lock).
+ * token has expired and reach 127.0.0.1:8089.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OCEAuthPluginTest {

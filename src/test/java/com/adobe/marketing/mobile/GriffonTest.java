@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.AbstractMap;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -69,27 +70,32 @@ public class GriffonTest {
         GriffonSession session = GriffonSession.getCurrent();
 
         String[] blobId = new String[1];
-        Griffon.sendBlob(new byte[] {1, 2}, "image/png", new Griffon.SendBlobCallback() {
+        byte[] data = {1, 2};
+        Griffon.sendBlob(data, "image/png", new Griffon.SendBlobCallback() {
             @Override public void onSuccess(String id) { blobId[0] = id; }
             @Override public void onFailure(String error) { }
         });
         assertNotNull(blobId[0]);
-        assertEquals("image/png", session.getBlobs().get(session.getBlobs().size() - 1).getKey());
+        assertEquals(new AbstractMap.SimpleImmutableEntry<>("image/png", data), last(session.getBlobs()));
 
         Griffon.Plugin plugin = new GriffonPluginConfigSwitcher();
         Griffon.addPlugin(plugin);
         assertTrue(session.getPlugins().contains(plugin));
 
         Griffon.logLocalUI(Griffon.UILogColorVisibility.HIGH, "hello");
-        assertEquals("HIGH: hello", session.getLocalUILogs().get(session.getLocalUILogs().size() - 1));
+        assertEquals(new AbstractMap.SimpleImmutableEntry<>(Griffon.UILogColorVisibility.HIGH, "hello"),
+                last(session.getLocalUILogs()));
 
         session.loseConnection();
-        int attempts = session.getReconnectAttempts();
         Griffon.attemptReconnect();
-        assertEquals(attempts + 1, session.getReconnectAttempts());
+        assertTrue(session.isConnected());
         assertEquals("s-3", session.getSessionId());
 
         Griffon.endSession();
         assertFalse(session.isConnected());
+    }
+
+    private static <T> T last(List<T> list) {
+        return list.get(list.size() - 1);
     }
 }

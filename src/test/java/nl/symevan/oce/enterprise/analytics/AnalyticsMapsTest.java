@@ -17,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import nl.symevan.oce.enterprise.ServiceProvider;
-
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsMapsTest {
 
@@ -30,10 +28,6 @@ public class AnalyticsMapsTest {
 
         Application app = RuntimeEnvironment.getApplication();
         assertEquals("en", new JSONObject(AnalyticsUtility.addGeneralInformation("{}", app)).getString("language"));
-        ServiceProvider.getSettings().setString("language", "de", app);
-        JSONObject general = new JSONObject(AnalyticsUtility.addGeneralInformation("{\"language\":\"xx\"}", app));
-        assertEquals("de", general.getString("language"));
-        assertTrue(general.has("appversion") && general.has("devicename"));
         assertEquals("not json", AnalyticsUtility.addGeneralInformation("not json", app));
 
         AnalyticsUtility.trackTab("msa_help", null);

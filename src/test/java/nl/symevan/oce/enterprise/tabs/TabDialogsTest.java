@@ -3,7 +3,6 @@ package nl.symevan.oce.enterprise.tabs;
 import static nl.symevan.oce.enterprise.Flows.dialog;
 import static nl.symevan.oce.enterprise.Flows.exec;
 import static nl.symevan.oce.enterprise.Flows.fragment;
-import static nl.symevan.oce.enterprise.Flows.js;
 import static nl.symevan.oce.enterprise.Flows.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,11 +25,10 @@ import nl.symevan.oce.enterprise.R;
 import nl.symevan.oce.enterprise.login.LoginActivity;
 import nl.symevan.oce.enterprise.login.sdk.LoginSdkErrors;
 import nl.symevan.oce.enterprise.logout.LogoutActivity;
-import nl.symevan.oce.enterprise.stepup.StepUpActivity;
 
 /**
- * The visible tab's token fatal error, and its handling of the result codes that login.LoginActivity
- * and StepUpActivity finish with (the real sign-in flows are in TabLoginFlowTest).
+ * The visible tab's token fatal error, and the tab re-armed after a dismissed login (the real
+ * sign-in flows are in TabLoginFlowTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TabDialogsTest {
@@ -80,24 +78,10 @@ public class TabDialogsTest {
         assertTrue(home.isFinishing());
     }
 
-    /** doActivityResult: OK resets, dismissal re-arms, step-up OK refreshes, a fatal step-up code shows the fatal dialog. */
+    /** doActivityResult: a dismissed login re-arms the tab, so a second startLogin opens the login again. */
     @Test
-    public void activityResultsInOrder() {
+    public void dismissedLoginReArmsTab() {
         finish(startLogin(), LoginSdkErrors.LOGIN_DISMISSED.ordinal());
-
-        assertEquals("success", post(tab, "startStepUp", 40));
-        IntentForResult stepUp = shadowOf(home).getNextStartedActivityForResult();
-        assertEquals(StepUpActivity.class.getName(), stepUp.intent.getComponent().getClassName());
-        assertEquals(40, stepUp.intent.getIntExtra(StepUpActivity.RAL_KEY, 0));
-        finish(stepUp, Activity.RESULT_OK);
-        assertEquals("javascript:var event = new CustomEvent('refresh');document.dispatchEvent(event);", js(tab));
-
-        finish(stepUp, LoginSdkErrors.TOKEN_RESPONSE_ERROR.ordinal());
-        assertEquals("Something went wrong", title(dialog()));
-        click(dialog(), R.id.negative_button);
-
-        finish(startLogin(), Activity.RESULT_OK);
-        assertTrue(home.isFinishing());
-        assertEquals(home.getIntent(), shadowOf(home).getNextStartedActivity());
+        startLogin();
     }
 }

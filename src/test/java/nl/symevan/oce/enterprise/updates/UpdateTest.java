@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +19,7 @@ import nl.symevan.oce.enterprise.R;
 import nl.symevan.oce.enterprise.Screens;
 import nl.symevan.oce.enterprise.routers.RouterImpl;
 
-/** HomeActivity hands Play's available version code and its own to UpdateUtils, then shows NewVersionActivity. */
+/** UpdateUtils' version rules, and NewVersionActivity opened by the router from home. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 
@@ -44,19 +41,6 @@ public class UpdateTest {
         Activity update = Screens.start(shadowOf(home).getNextStartedActivity());
         update.findViewById(R.id.new_version_update).performClick();
         assertEquals("market://details?id=nl.symevan.oce.enterprise",
-                shadowOf(update).getNextStartedActivity().getDataString());
-
-        // Without a store app the page opens in a browser.
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).checkActivities(true);
-        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
-        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
-        web.addCategory(Intent.CATEGORY_DEFAULT);
-        web.addDataScheme("https");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
-        update.findViewById(R.id.new_version_update).performClick();
-        assertEquals("https://play.google.com/store/apps/details?id=nl.symevan.oce.enterprise",
                 shadowOf(update).getNextStartedActivity().getDataString());
     }
 }

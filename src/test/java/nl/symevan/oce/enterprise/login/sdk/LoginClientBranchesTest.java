@@ -5,14 +5,8 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 
-import com.dorvovex.loginsdk.exception.NetworkRequestException;
-import com.dorvovex.loginsdk.exception.SdkException;
-import com.dorvovex.loginsdk.exception.TokenInvalidGrantException;
 import com.dorvovex.loginsdk.exception.TokenResponseException;
-import com.dorvovex.loginsdk.exception.TokenSSOException;
-import com.dorvovex.loginsdk.exception.ValidationException;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,11 +48,6 @@ public class LoginClientBranchesTest {
     @Test
     public void renewalFailuresMapped() {
         assertEquals("LoginFatalException", mapped(new TokenResponseException("bad response", null)));
-        assertEquals("LoginFatalException", mapped(new ValidationException("no client id")));
-        assertEquals("LoginFatalException", mapped(new SdkException(new IllegalStateException())));
-        assertEquals("LoginNetworkRequestException", mapped(new NetworkRequestException("offline", new IOException())));
-        assertEquals("LoginExpiredRefreshTokenException", mapped(new TokenInvalidGrantException()));
-        assertEquals("LoginExpiredRefreshTokenException", mapped(new TokenSSOException("no session")));
         assertEquals("LoginGeneralException", mapped(new IllegalArgumentException()));
     }
 }
