@@ -1,5 +1,5 @@
 // Stand-in for the Adobe Mobile SDK's Log (not served by any registry): keeps every line
-// at or below MobileCore's log level in memory so tests can read them (getLines, clear).
+// in memory so tests can read them (getLines).
 package com.adobe.marketing.mobile;
 
 import java.util.ArrayList;
@@ -29,9 +29,6 @@ public final class Log {
 
     /** Adds "LEVEL/tag: message"; the message is formatted only when parameters are given. */
     static void add(final LoggingMode mode, final String tag, final String format, final Object... params) {
-        if (mode.ordinal() > MobileCore.getLogLevel().ordinal()) {
-            return;
-        }
         final String message = params == null || params.length == 0 ? format : String.format(format, params);
         synchronized (lines) {
             lines.add(mode.name() + "/" + tag + ": " + message);
@@ -41,12 +38,6 @@ public final class Log {
     public static List<String> getLines() {
         synchronized (lines) {
             return new ArrayList<>(lines);
-        }
-    }
-
-    public static void clear() {
-        synchronized (lines) {
-            lines.clear();
         }
     }
 }

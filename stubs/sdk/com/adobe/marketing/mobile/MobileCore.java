@@ -1,5 +1,5 @@
 // Stand-in for the Adobe Mobile SDK's MobileCore (not served by any registry): keeps the
-// application, log level, registered extensions and tracked states and actions, and runs a
+// application, registered extensions and tracked states and actions, and runs a
 // local event hub (no network). Test hooks: getRegisteredExtensions, getTrackedStates,
 // getTrackedActions, getSharedState, dispatchEvent.
 package com.adobe.marketing.mobile;
@@ -24,7 +24,6 @@ public final class MobileCore {
     private static final List<Map.Entry<String, Map<String, String>>> trackedStates = new ArrayList<>();
     private static final List<Map.Entry<String, Map<String, String>>> trackedActions = new ArrayList<>();
     private static volatile Application application;
-    private static volatile LoggingMode logLevel = LoggingMode.VERBOSE;
 
     private MobileCore() {
     }
@@ -35,10 +34,6 @@ public final class MobileCore {
 
     public static Application getApplication() {
         return application;
-    }
-
-    public static LoggingMode getLogLevel() {
-        return logLevel;
     }
 
     public static void log(final LoggingMode mode, final String tag, final String message) {
