@@ -181,7 +181,7 @@ public class OCENavigationPlugin extends CordovaPlugin {
                 // App not installed: open its store page instead
                 Intent intent = new Intent(
                         Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id="+appScheme))
+                        Uri.parse("market://details?id="+appId))
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 // Started from the application context, which needs FLAG_ACTIVITY_NEW_TASK.

@@ -45,6 +45,8 @@ public class OCESettingsPlugin extends CordovaPlugin {
             if (settings != null) {
                 String value = settings.getString(key, cordova.getActivity().getApplicationContext());
                 callbackContext.success(value);
+            } else {
+                callbackContext.error("Settings are not available");
             }
         }
     }

@@ -72,6 +72,8 @@ public class OCENavigationPluginTest {
         assertEquals(WebViewActivity.class.getName(), web1.getComponent().getClassName());
         assertEquals("https://example.org/a", shadowOf((WebView) Screens.start(web1).findViewById(R.id.webView))
                 .getLastLoadedUrl());
+        assertEquals("true", web.exec(NAV, "openUrl", "[\"https://example.org/a?back=http://127.0.0.1:8089/app/\"]").value);
+        assertEquals(WebViewActivity.class.getName(), next(home).getComponent().getClassName());
 
         assertEquals("true", web.exec(NAV, "openExternalUrl", "[\"https://example.org/b\"]").value);
         Intent tab = next(home);
@@ -111,7 +113,7 @@ public class OCENavigationPluginTest {
         assertTrue(web.exec(NAV, "openApp", "[\"" + self + "\",\"x\"]").ok);
         assertEquals(SplashActivity.class.getName(), next(home).getComponent().getClassName());
 
-        assertTrue(web.exec(NAV, "openApp", "[\"com.example.none\",\"com.example.none\"]").ok);
+        assertTrue(web.exec(NAV, "openApp", "[\"com.example.none\",\"none\"]").ok);
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("market://details?id=com.example.none", store.getDataString());
 

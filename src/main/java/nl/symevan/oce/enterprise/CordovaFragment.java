@@ -290,10 +290,7 @@ public class CordovaFragment extends Fragment implements ViewPagerFragment {
     public void onDestroy() {
         LOG.d(TAG, "CordovaActivity.onDestroy()");
 
-        //check if getActivity returns null because it sometimes returns null when the fragment is detached from an activity
-        if(getActivity()!=null){
-            super.onDestroy();
-        }
+        super.onDestroy();
 
         if (appView != null) {
             appView.handleDestroy();

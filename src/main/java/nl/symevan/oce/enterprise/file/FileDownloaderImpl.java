@@ -79,19 +79,20 @@ public class FileDownloaderImpl implements FileDownloader {
 	 * broadcasts failure.
 	 */
 	boolean retrieveWithRequest(String url, File pdfToShow, String accessToken, String idToken) throws IOException {
-		Response response = performRequest(url, accessToken, idToken);
-		if (response.isSuccessful()) {
-			// False only means the file already exists. The output stream truncates it either way.
-			if (pdfToShow.createNewFile()) {
-				Log.d(LOG_TAG, "File created");
+		try (Response response = performRequest(url, accessToken, idToken)) {
+			if (response.isSuccessful()) {
+				// False only means the file already exists. The output stream truncates it either way.
+				if (pdfToShow.createNewFile()) {
+					Log.d(LOG_TAG, "File created");
+				} else {
+					Log.d(LOG_TAG, "Using existing file");
+				}
+				saveInFile(response, pdfToShow);
+				return openFile(pdfToShow);
 			} else {
-				Log.d(LOG_TAG, "Using existing file");
+				notifyError();
+				return false;
 			}
-			saveInFile(response, pdfToShow);
-			return openFile(pdfToShow);
-		} else {
-			notifyError();
-			return false;
 		}
 	}
 
@@ -169,9 +170,11 @@ public class FileDownloaderImpl implements FileDownloader {
 	}
 
 	private void saveInFile(Response response, final File pdfFile) throws IOException {
-		readInputStream(response.body().byteStream(),
-				getOutputStream(pdfFile),
-				response.body().contentLength());
+		try (FileOutputStream fileOutputStream = getOutputStream(pdfFile)) {
+			readInputStream(response.body().byteStream(),
+					fileOutputStream,
+					response.body().contentLength());
+		}
 	}
 
 	FileOutputStream getOutputStream(File pdfFile) throws FileNotFoundException {
@@ -231,8 +234,9 @@ public class FileDownloaderImpl implements FileDownloader {
 
 		@Override
 		public void onTokenRefreshed(String accessToken, String idToken) {
-			// Moves the network and file work onto an executor before it starts.
-			mFileDownloader.getExecutor().execute(() -> requestAsync(accessToken, idToken));
+			// Moves the network and file work onto the downloader's executor, behind any download
+			// queued there.
+			mFileDownloader.mExecutor.execute(() -> requestAsync(accessToken, idToken));
 		}
 
 		@Override

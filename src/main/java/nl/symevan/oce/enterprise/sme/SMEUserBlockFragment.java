@@ -1,5 +1,6 @@
 package nl.symevan.oce.enterprise.sme;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -31,7 +32,7 @@ public class SMEUserBlockFragment extends CordovaFragment {
     }
 
     /**
-     * Returns null when data is null or empty, or its first entry cannot be read.
+     * Returns null when data is null or empty, its first entry cannot be read, or no app opens it.
      */
     private String openUrlIfPossible(JSONArray data) {
         if (data != null && data.length() > 0) {
@@ -40,7 +41,7 @@ public class SMEUserBlockFragment extends CordovaFragment {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);
                 return "success";
-            } catch (JSONException e) {
+            } catch (JSONException | ActivityNotFoundException e) {
                 e.printStackTrace();
             }
         }

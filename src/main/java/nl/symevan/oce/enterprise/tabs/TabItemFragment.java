@@ -189,7 +189,7 @@ public class TabItemFragment extends CordovaFragment {
     }
 
     private boolean isAttached(){
-        return !isDetached();
+        return isAdded() && !isDetached();
     }
 
     private String openLogin() {

@@ -55,7 +55,7 @@ public class WhiteListURL {
                 for (int i = 0; i < urls.length(); i++) {
                     JSONObject o = urls.getJSONObject(i);
                     String oceUrl = o.getString(URL_KEY);
-                    if (url.contains(oceUrl)) {
+                    if (url.startsWith(oceUrl)) {
                         return true;
                     }
                 }

@@ -4,6 +4,7 @@ import static nl.symevan.oce.enterprise.Flows.fragment;
 import static nl.symevan.oce.enterprise.Flows.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,8 @@ public class SMEUserBlockTest {
         Intent browser = shadowOf(block).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://shop.example.org/business", browser.getDataString());
+        shadowOf(block.getApplication()).checkActivities(true);
+        assertNull(post(page, "openExternalUrl", "nosuchapp:open"));
 
         assertEquals("success", post(page, "startLogout"));
         assertEquals(LogoutActivity.class.getName(),

@@ -99,7 +99,7 @@ public class AdobeTargetImpl implements AdobeTarget {
         Map<String,String> map = new HashMap<>();
         map.put(APP_MYSC_VERSION, "1.5.2");
         map.put(APP_MYSC_MANUFACTURER, Build.MANUFACTURER);
-        map.put(APP_MYSC_MODEL, Build.DEVICE);
+        map.put(APP_MYSC_MODEL, Build.MODEL);
         map.put(APP_MYSC_OS, ANDROID);
         map.put(APP_MYSC_OS_VERSION, String.valueOf(Build.VERSION.SDK_INT));
         map.put(APP_MYSC_WIDTH, Integer.toString(mWidth));

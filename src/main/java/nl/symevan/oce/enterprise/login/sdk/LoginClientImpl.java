@@ -132,12 +132,13 @@ public class LoginClientImpl implements LoginClient {
         request.setMinAuthLevel(STANDARD_AUTH_VALUE);
 
         try {
-            // The language is set before doLogin. Exceptions are only printed, so the caller gets
-            // no error back from this method.
+            // The language is set before doLogin. Exceptions are only printed and the activity is
+            // finished, so the caller gets no error back from this method.
             LoginSDK.setLanguage(language, activity);
             LoginSDK.doLogin(request, LoginCodes.LOGIN_REQUEST_CODE, activity);
         } catch (NotInitializedException | ValidationException | LoginAlreadyRunningException e) {
             e.printStackTrace();
+            activity.finish();
         }
     }
 
@@ -166,7 +167,8 @@ public class LoginClientImpl implements LoginClient {
                 return LoginSdkErrors.TOKEN_RESPONSE_ERROR;
             }
         }
-        return LoginSdkErrors.UNKNOWN;
+        // No failure held means no error, which callers report as dismissed.
+        return loginResult instanceof LoginSdkResult.Failure ? LoginSdkErrors.UNKNOWN : null;
     }
 
     @Override
@@ -209,6 +211,7 @@ public class LoginClientImpl implements LoginClient {
             LoginSDK.logout(request, LoginCodes.LOGOUT_REQUEST_CODE, activity);
         } catch (NotInitializedException | ValidationException | LoginAlreadyRunningException e) {
             e.printStackTrace();
+            activity.finish();
         }
     }
 
@@ -253,6 +256,7 @@ public class LoginClientImpl implements LoginClient {
             LoginSDK.stepUpLogin(request, LoginCodes.START_STEP_UP_CODE, activity);
         } catch (NotInitializedException | ValidationException | LoginAlreadyRunningException e) {
             e.printStackTrace();
+            activity.finish();
         }
     }
 
@@ -277,11 +281,12 @@ public class LoginClientImpl implements LoginClient {
                     exception -> handleException(listener, exception)
             );
         } catch (NotInitializedException e) {
-            // Exceptions thrown synchronously are only logged; the listener is never called in
-            // that case.
+            // Exceptions thrown synchronously are logged and reach the listener the same way.
             Log.e(LoginClientImpl.class.getSimpleName(), "The SDK has not been initialized", e);
+            handleException(listener, e);
         } catch (ValidationException e) {
             Log.e(LoginClientImpl.class.getSimpleName(), "Validation exception occurred on SDK", e);
+            handleException(listener, e);
         }
     }
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 
+import com.dorvovex.loginsdk.LoginSDK;
+import com.dorvovex.loginsdk.data.LoginSdkRequest;
 import com.dorvovex.loginsdk.exception.TokenResponseException;
 
 import java.util.ArrayList;
@@ -13,6 +15,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import nl.symevan.oce.enterprise.ServiceProvider;
 import nl.symevan.oce.enterprise.login.sdk.exception.LoginException;
@@ -36,12 +39,14 @@ public class LoginClientBranchesTest {
         assertFalse(client.isFatalError(Activity.RESULT_OK));
     }
 
+    private final LoginException[] failed = new LoginException[1];
+    private final TokenRefreshListener listener = new TokenRefreshListener() {
+        public void onTokenRefreshed(String accessToken, String idToken) { }
+        public void onTokenRefreshFailed(LoginException e) { failed[0] = e; }
+    };
+
     private String mapped(Exception exception) {
-        LoginException[] failed = new LoginException[1];
-        client.handleException(new TokenRefreshListener() {
-            public void onTokenRefreshed(String accessToken, String idToken) { }
-            public void onTokenRefreshFailed(LoginException e) { failed[0] = e; }
-        }, exception);
+        client.handleException(listener, exception);
         return failed[0].getClass().getSimpleName();
     }
 
@@ -49,5 +54,18 @@ public class LoginClientBranchesTest {
     public void renewalFailuresMapped() {
         assertEquals("LoginFatalException", mapped(new TokenResponseException("bad response", null)));
         assertEquals("LoginGeneralException", mapped(new IllegalArgumentException()));
+    }
+
+    @Test
+    public void renewalWithInvalidDefaultsFails() {
+        LoginSdkRequest defaults = LoginSDK.getDefaults();
+        String tokenUri = defaults.getTokenUri();
+        defaults.setTokenUri(null);
+        try {
+            client.getRenewToken(listener, RuntimeEnvironment.getApplication());
+        } finally {
+            defaults.setTokenUri(tokenUri);
+        }
+        assertEquals("LoginFatalException", failed[0].getClass().getSimpleName());
     }
 }
