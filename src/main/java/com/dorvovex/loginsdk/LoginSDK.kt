@@ -518,11 +518,15 @@ object LoginSDK : CoroutineScope {
         // A check is already in flight, so this caller is only queued and will be answered by that
         // check's result. The first caller's own entry stays in the deque until the result
         // arrives, so later callers take this branch.
-        if (accessTokenRequestDeque.isNotEmpty()) {
+        // The deque is shared with the coroutine that drains it, so it is only touched under its
+        // lock.
+        synchronized(accessTokenRequestDeque) {
+            if (accessTokenRequestDeque.isNotEmpty()) {
+                accessTokenRequestDeque.addLast(callback to failedCallback)
+                return
+            }
             accessTokenRequestDeque.addLast(callback to failedCallback)
-            return
         }
-        accessTokenRequestDeque.addLast(callback to failedCallback)
 
         launch(Dispatchers.Default) {
             try {
@@ -535,69 +539,85 @@ object LoginSDK : CoroutineScope {
                         // State is persisted on every outcome, success or failure, before any
                         // callback runs.
                         storeValues(context)
-                        while (accessTokenRequestDeque.isNotEmpty()) {
-                            val removeFirst = accessTokenRequestDeque.removeFirst()
-                            // Each callback is posted to Main separately, so callers always run on
-                            // the main thread, in queue order.
-                            launch(Dispatchers.Main) {
-                                removeFirst.first.invoke(null)
+                        synchronized(accessTokenRequestDeque) {
+                            while (accessTokenRequestDeque.isNotEmpty()) {
+                                val removeFirst = accessTokenRequestDeque.removeFirst()
+                                // Each callback is posted to Main separately, so callers always
+                                // run on the main thread, in queue order.
+                                launch(Dispatchers.Main) {
+                                    removeFirst.first.invoke(null)
+                                }
                             }
                         }
                     } else {
                         storeValues(context)
-                        while (accessTokenRequestDeque.isNotEmpty()) {
-                            val removeFirst = accessTokenRequestDeque.removeFirst()
-                            launch(Dispatchers.Main) {
-                                removeFirst.first.invoke(t)
+                        synchronized(accessTokenRequestDeque) {
+                            while (accessTokenRequestDeque.isNotEmpty()) {
+                                val removeFirst = accessTokenRequestDeque.removeFirst()
+                                launch(Dispatchers.Main) {
+                                    removeFirst.first.invoke(t)
+                                }
                             }
                         }
                     }
                 } catch (e: NetworkRequestException) {
                     storeValues(context)
-                    while (accessTokenRequestDeque.isNotEmpty()) {
-                        val removeFirst = accessTokenRequestDeque.removeFirst()
-                        launch(Dispatchers.Main) {
-                            removeFirst.second.invoke(e)
+                    synchronized(accessTokenRequestDeque) {
+                        while (accessTokenRequestDeque.isNotEmpty()) {
+                            val removeFirst = accessTokenRequestDeque.removeFirst()
+                            launch(Dispatchers.Main) {
+                                removeFirst.second.invoke(e)
+                            }
                         }
                     }
                 } catch (e: TokenResponseException) {
                     storeValues(context)
-                    while (accessTokenRequestDeque.isNotEmpty()) {
-                        val removeFirst = accessTokenRequestDeque.removeFirst()
-                        launch(Dispatchers.Main) {
-                            removeFirst.second.invoke(e)
+                    synchronized(accessTokenRequestDeque) {
+                        while (accessTokenRequestDeque.isNotEmpty()) {
+                            val removeFirst = accessTokenRequestDeque.removeFirst()
+                            launch(Dispatchers.Main) {
+                                removeFirst.second.invoke(e)
+                            }
                         }
                     }
                 } catch (e: TokenSSOException) {
                     storeValues(context)
-                    while (accessTokenRequestDeque.isNotEmpty()) {
-                        val removeFirst = accessTokenRequestDeque.removeFirst()
-                        launch(Dispatchers.Main) {
-                            removeFirst.second.invoke(e)
+                    synchronized(accessTokenRequestDeque) {
+                        while (accessTokenRequestDeque.isNotEmpty()) {
+                            val removeFirst = accessTokenRequestDeque.removeFirst()
+                            launch(Dispatchers.Main) {
+                                removeFirst.second.invoke(e)
+                            }
                         }
                     }
                 } catch (e: InvalidUrlException) {
                     storeValues(context)
-                    while (accessTokenRequestDeque.isNotEmpty()) {
-                        val removeFirst = accessTokenRequestDeque.removeFirst()
-                        launch(Dispatchers.Main) {
-                            removeFirst.second.invoke(e)
+                    synchronized(accessTokenRequestDeque) {
+                        while (accessTokenRequestDeque.isNotEmpty()) {
+                            val removeFirst = accessTokenRequestDeque.removeFirst()
+                            launch(Dispatchers.Main) {
+                                removeFirst.second.invoke(e)
+                            }
                         }
                     }
                 } catch (e: TokenInvalidGrantException) {
                     storeValues(context)
-                    while (accessTokenRequestDeque.isNotEmpty()) {
-                        val removeFirst = accessTokenRequestDeque.removeFirst()
-                        launch(Dispatchers.Main) {
-                            removeFirst.second.invoke(e)
+                    synchronized(accessTokenRequestDeque) {
+                        while (accessTokenRequestDeque.isNotEmpty()) {
+                            val removeFirst = accessTokenRequestDeque.removeFirst()
+                            launch(Dispatchers.Main) {
+                                removeFirst.second.invoke(e)
+                            }
                         }
                     }
                 } catch (e: ValidationException) {
                     storeValues(context)
-                    while (accessTokenRequestDeque.isNotEmpty()) {
-                        val removeFirst = accessTokenRequestDeque.removeFirst()
-                        launch(Dispatchers.Main) {
-                            removeFirst.second.invoke(e)
+                    synchronized(accessTokenRequestDeque) {
+                        while (accessTokenRequestDeque.isNotEmpty()) {
+                            val removeFirst = accessTokenRequestDeque.removeFirst()
+                            launch(Dispatchers.Main) {
+                                removeFirst.second.invoke(e)
+                            }
                         }
                     }
                 } catch (e: Exception) {
@@ -605,17 +625,28 @@ object LoginSDK : CoroutineScope {
                     // exception types are passed on unchanged.
                     storeValues(context)
                     val sdkException = SdkException(e)
-                    while (accessTokenRequestDeque.isNotEmpty()) {
-                        val removeFirst = accessTokenRequestDeque.removeFirst()
-                        launch(Dispatchers.Main) {
-                            removeFirst.second.invoke(sdkException)
+                    synchronized(accessTokenRequestDeque) {
+                        while (accessTokenRequestDeque.isNotEmpty()) {
+                            val removeFirst = accessTokenRequestDeque.removeFirst()
+                            launch(Dispatchers.Main) {
+                                removeFirst.second.invoke(sdkException)
+                            }
                         }
                     }
                 }
             } catch (e: Exception) {
-                // Reached only if a handler above throws, for example storeValues. This cancels
-                // this launched coroutine and with it any Main callbacks it has launched that have
-                // not started yet.
+                // Reached only if a handler above throws, for example storeValues. The waiting
+                // callers get the error as SdkException through the SDK's own scope, because the
+                // cancel below also cancels the Main callbacks this coroutine has launched.
+                val sdkException = SdkException(e)
+                synchronized(accessTokenRequestDeque) {
+                    while (accessTokenRequestDeque.isNotEmpty()) {
+                        val removeFirst = accessTokenRequestDeque.removeFirst()
+                        this@LoginSDK.launch(Dispatchers.Main) {
+                            removeFirst.second.invoke(sdkException)
+                        }
+                    }
+                }
                 cancel(e.message ?: "", e)
             }
 

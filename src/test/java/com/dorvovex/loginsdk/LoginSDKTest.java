@@ -13,11 +13,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.webkit.CookieManager;
+import android.webkit.WebView;
 
 import com.dorvovex.loginsdk.data.LoginSdkRequest;
 import com.dorvovex.loginsdk.enumerations.Language;
+import com.dorvovex.loginsdk.exception.SdkException;
 import com.dorvovex.loginsdk.exception.ValidationException;
 import com.dorvovex.loginsdk.services.authenticator.AuthenticatorService;
 
@@ -169,8 +178,57 @@ public class LoginSDKTest {
         assertEquals("fr", idp.lastAuthorizeParams().get("L"));
         assertTrue(browser.page.contains("Se connecter"));
         assertEquals("fr", browser.screen().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("en", Resources.getSystem().getConfiguration().getLocales().get(0).getLanguage());
         browser.screen().onBackPressed();
         browser.result();
+    }
+
+    @Test
+    public void popupClosesItself() {
+        LoginSDK.doLogin(new LoginSdkRequest(), 1, parent);
+        Browser browser = Browser.open(parent);
+        WebView.WebViewTransport transport = browser.webView().new WebViewTransport();
+        shadowOf(browser.webView()).getWebChromeClient().onCreateWindow(browser.webView(), false, true,
+                Message.obtain(new Handler(Looper.getMainLooper()), 0, transport));
+        WebView popup = transport.getWebView();
+        assertNotNull(popup.getParent());
+        shadowOf(popup).getWebChromeClient().onCloseWindow(popup);
+        assertNull(popup.getParent());
+        browser.screen().onBackPressed();
+        browser.result();
+    }
+
+    private String lastTokenPath() {
+        List<IdentityProvider.Hit> hits = idp.requests();
+        hits.removeIf(hit -> !hit.uri().endsWith("/token"));
+        return hits.get(hits.size() - 1).uri();
+    }
+
+    @Test
+    public void tokenGrantsGoToTheEndpointOfTheirRequest() {
+        LoginSdkRequest own = new LoginSdkRequest();
+        own.setTokenUri(idp.baseUrl() + "/v2/token");
+        LoginSDK.doLogin(own, 1, parent);
+        assertEquals(Activity.RESULT_OK, Browser.login(parent, "anna@example.com", "secret1234"));
+        assertEquals("/v2/token", lastTokenPath());
+        tokens(true, 1);
+        assertEquals("/token", lastTokenPath());
+    }
+
+    @Test
+    public void failedSaveAnswersWaitingCallers() {
+        login("anna@example.com", "secret1234");
+        Context full = new ContextWrapper(app) {
+            @Override
+            public SharedPreferences getSharedPreferences(String name, int mode) {
+                throw new IllegalStateException("disk full");
+            }
+        };
+        List<Exception> errors = new ArrayList<>();
+        LoginSDK.getAccessToken(false, full, t -> { throw new AssertionError(t); }, e -> { errors.add(e); return Unit.INSTANCE; });
+        Browser.idleUntil(() -> !errors.isEmpty());
+        assertTrue(errors.get(0) instanceof SdkException);
+        assertEquals(1, tokens(false, 1).size());
     }
 
     @Test

@@ -13,6 +13,10 @@ internal object BiometricManager {
      * Holds only the latest prompt, so a new one replaces the old reference.
      */
     private var biometricPrompt: BiometricPrompt? = null
+    /**
+     * One thread serves every prompt's callbacks.
+     */
+    private val executor = Executors.newSingleThreadExecutor()
 
     internal fun supportsBiometric(context: Context): Boolean {
         // Without the permission the sensor is never queried and the answer is false.
@@ -57,7 +61,7 @@ internal object BiometricManager {
     ) {
         biometricPrompt = BiometricPrompt(
             activity,
-            Executors.newSingleThreadExecutor(),
+            executor,
             createBiometricListener(
                 correctBiometricDataDetected,
                 incorrectBiometricDataDetected,

@@ -127,7 +127,7 @@ internal object AuthTokenLoader {
     @Throws(ValidationException::class, InvalidUrlException::class)
     fun createTokenRequestUrlString(isGetAccessTokenRequest: Boolean): String {
         return try {
-            UrlBuilder.buildTokenUrl(if (isGetAccessTokenRequest) LoginSDK.currentRequest else LoginSDK.applicationDefaultRequest)
+            UrlBuilder.buildTokenUrl(if (isGetAccessTokenRequest) LoginSDK.applicationDefaultRequest else LoginSDK.currentRequest)
         } catch (e: URISyntaxException) {
             Log.e(TAG, "Token URL is invalid.", e)
             throw InvalidUrlException("Token URL is invalid.", e)

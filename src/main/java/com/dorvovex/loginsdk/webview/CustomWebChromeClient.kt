@@ -64,6 +64,9 @@ class CustomWebChromeClient(
           isUserGesture: Boolean,
           resultMsg: Message
         ): Boolean = this@CustomWebChromeClient.onCreateWindow(view, isDialog, isUserGesture, resultMsg)
+
+        // A popup that closes itself (window.close) goes away as back would close it.
+        override fun onCloseWindow(window: WebView?) = webViewGoBack()
       }
       with(settings) {
         javaScriptEnabled = true

@@ -137,7 +137,7 @@ internal class CustomWebViewClient(
 				} else if (usernameField && usernameField.type != "hidden" && !usernameField.readOnly && usernameField.tagName == "INPUT" && $shouldShowBiometricPrompt) {
 					window.Android.showBiometricDialog();
 					true;
-				} else if (usernameField && usernameField.type != "hidden" && !usernameField.readOnly && usernameField.tagName == "INPUT" && $fillUsername) {
+				} else if (usernameField && usernameField.type != "hidden" && !usernameField.readOnly && usernameField.tagName == "INPUT" && ${fillUsername && usernameJs != null}) {
 					usernameField.value = "$usernameJs";
 					usernameField.readOnly = $readOnly;
 					window.Android.didFillUsername();
@@ -154,7 +154,7 @@ internal class CustomWebViewClient(
 					} else {
 						window.Android.hideLoadingScreen();
 					}
-				} else if (passwordField && passwordField.type != "hidden" && !passwordField.readOnly && $fillPassword) {
+				} else if (passwordField && passwordField.type != "hidden" && !passwordField.readOnly && ${fillPassword && passwordJs != null}) {
 					passwordField.value = "$passwordJs";
 					window.Android.didFillPassword();
 					if ($autosubmit) {

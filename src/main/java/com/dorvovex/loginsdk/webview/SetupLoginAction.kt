@@ -98,7 +98,7 @@ internal class SetupLoginAction(private val manager: WebViewManager, private val
                         // Puts the client's username back into the field after the prompt fails.
                         manager.webView.post {
                             // Escaped for use inside a single-quoted JavaScript string
-                            val username = manager.webViewClient.username?.replace("\\", "\\\\")?.replace("'", "\\'")
+                            val username = manager.webViewClient.username?.replace("\\", "\\\\")?.replace("'", "\\'") ?: ""
                             manager.webView.evaluateJavascript("""
 										var usernameField = document.getElementById('username');
 										if (usernameField && usernameField.type != "hidden" && usernameField.tagName == "INPUT") {

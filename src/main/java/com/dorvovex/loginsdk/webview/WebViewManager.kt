@@ -259,8 +259,8 @@ class WebViewManager(
             return
         }
         webView.run {
-            // The extension is appended after a space to whatever user agent is already set.
-            settings.userAgentString = "${settings.userAgentString} $userAgentExtension"
+            // The extension is appended after a space to the default user agent, once per load.
+            settings.userAgentString = "${WebSettings.getDefaultUserAgent(activity)} $userAgentExtension"
             loadUrl(url)
         }
     }

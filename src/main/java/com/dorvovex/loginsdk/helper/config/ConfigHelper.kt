@@ -40,7 +40,7 @@ internal object ConfigHelper {
                 ctx.resources.openRawResource(configFileResId)
 
             //Load the config
-            configToReturn.load(rawResource)
+            rawResource.use { configToReturn.load(it) }
         } catch (e: Resources.NotFoundException) {
             Log.e(TAG, "Unable to find the config file: " + e.message)
         } catch (e: IOException) {

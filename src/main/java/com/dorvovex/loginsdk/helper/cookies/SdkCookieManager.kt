@@ -4,6 +4,8 @@ import android.webkit.CookieManager
 import android.webkit.WebView
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 
 internal object SdkCookieManager {
 
@@ -57,8 +59,10 @@ internal object SdkCookieManager {
         cookieBuilder.append("$name=$value; ")
 
         if (expires != null) {
-            val dateFormat = SimpleDateFormat("EEE, dd MMMM yyyy HH:mm:ss zzz")
-            cookieBuilder.append("Expires=Date: ${dateFormat.format(expires)}; ")
+            // The cookie date form, e.g. "Wed, 21 Oct 2015 07:28:00 GMT".
+            val dateFormat = SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US)
+            dateFormat.timeZone = TimeZone.getTimeZone("GMT")
+            cookieBuilder.append("Expires=${dateFormat.format(expires)}; ")
         }
 
         if (maxAge != null) {

@@ -3,6 +3,7 @@ package com.dorvovex.loginsdk.helper.localization
 import android.app.Activity
 import android.content.res.Configuration
 import android.content.res.Resources
+import androidx.core.os.ConfigurationCompat
 import com.dorvovex.loginsdk.enumerations.Language
 import java.util.Locale
 
@@ -12,23 +13,23 @@ import java.util.Locale
 object SdkLocaleManager {
 
     /**
-     * sets the system locale to the passed language code and country code.
+     * recreates the activity when its locale is not the passed language code and country code.
      */
     internal fun changeLocale(language: Language, activity: Activity) : Boolean {
-        // check if you need to update the local to something different
-        val currentSystemLocale = SystemLocaleProvider.getSystemLocale()
+        // check if you need to update the activity's locale to something different
+        val currentLocale = ConfigurationCompat.getLocales(activity.resources.configuration)[0]
         // Both sides go through Locale, so the language codes are normalized alike. The language
         // and the country must both match to skip the change.
         if (
-            currentSystemLocale.language == Locale(language.languageCode).language
+            currentLocale?.language == Locale(language.languageCode).language
             &&
-            currentSystemLocale.country == language.countryCode
+            currentLocale?.country == language.countryCode
         ) {
             // no need to update the locale
             return false
         }
 
-        // get the systems configuration
+        // get a copy of the systems configuration
         val systemsConf = getConfiguration()
 
         // apply the new locale to the configuration
@@ -37,7 +38,7 @@ object SdkLocaleManager {
         // create a context with the updated configuration
         activity.createConfigurationContext(systemsConf)
 
-        // recreate the activity so that the new language gets applied
+        // recreate the activity so that the new language gets applied (attachBaseContext sets it)
         activity.recreate()
 
         // True tells the caller that the activity is being recreated. False means the locale
@@ -56,9 +57,9 @@ object SdkLocaleManager {
     }
 
     /**
-     * returns the systems configuration
+     * returns a copy of the systems configuration, which is shared and stays unchanged
      */
     private fun getConfiguration(): Configuration {
-        return Resources.getSystem().configuration
+        return Configuration(Resources.getSystem().configuration)
     }
 }
