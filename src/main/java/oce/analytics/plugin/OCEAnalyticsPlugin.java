@@ -22,7 +22,7 @@ public class OCEAnalyticsPlugin extends CordovaPlugin {
         if (action.equals("trackAction")) {
             // A missing argument becomes null rather than throwing, so the check in trackAction or
             // trackState reports it as an error.
-            String argument1 = args.length() > 0 ? args.getString(0) : null;
+            String name = args.length() > 0 ? args.getString(0) : null;
             String data = args.length() > 1 ? args.getString(1) : null;
             // General information is added only when data is present; null data passes through and
             // is rejected later.
@@ -30,23 +30,21 @@ public class OCEAnalyticsPlugin extends CordovaPlugin {
                 data = AnalyticsUtility.addGeneralInformation(data, this.cordova.getActivity());
             }
 
-            // data is reassigned above, so the lambda needs effectively final copies.
-            String finalArgument1 = argument1;
+            // data is reassigned above, so the lambda needs an effectively final copy.
             String finalData = data;
             // Tracking runs on the UI thread; true is returned before the callback is answered.
-            this.cordova.getActivity().runOnUiThread(() -> trackAction(finalArgument1, finalData, callbackContext));
+            this.cordova.getActivity().runOnUiThread(() -> trackAction(name, finalData, callbackContext));
 
             return true;
         } else if (action.equals("trackState")) {
-            String argument1 = args.length() > 0 ? args.getString(0) : null;
+            String name = args.length() > 0 ? args.getString(0) : null;
             String data = args.length() > 1 ? args.getString(1) : null;
             if (data != null) {
                 data = AnalyticsUtility.addGeneralInformation(data, this.cordova.getActivity());
             }
 
-            String finalArgument1 = argument1;
             String finalData = data;
-            this.cordova.getActivity().runOnUiThread(() -> trackState(finalArgument1, finalData, callbackContext));
+            this.cordova.getActivity().runOnUiThread(() -> trackState(name, finalData, callbackContext));
 
             return true;
         }

@@ -89,7 +89,7 @@ public final class AuthResponse {
     public final String getMarketingID() throws NoSuchAlgorithmException {
         if (this.representsOwnerScn != null) {
             // Hashes the decimal text of the SCN.
-            return this.sha256(Long.toString(this.representsOwnerScn));
+            return sha256(Long.toString(this.representsOwnerScn));
         }
         else {
             // A null SCN is reported, not thrown; callers get "" and must check for it.

@@ -16,7 +16,7 @@ public class OCESysInfoPlugin extends CordovaPlugin {
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
 
         if (action.equals("getBuildInfo") ) {
-            cordova.getActivity().runOnUiThread(new getBuildInfo(callbackContext));
+            cordova.getActivity().runOnUiThread(new GetBuildInfoRunnable(callbackContext));
             return true;
         } else if (action.equals("getShopBannerData") ) {
             // Without a profile key the action falls through and returns false, the same as an
@@ -54,13 +54,12 @@ public class OCESysInfoPlugin extends CordovaPlugin {
 
 
     /**
-     * Shares its name with the method. run() resolves to the outer method because this class
-     * declares no method of that name.
+     * Runs getBuildInfo on the UI thread.
      */
-    class getBuildInfo implements Runnable{
+    class GetBuildInfoRunnable implements Runnable{
 
         private CallbackContext callbackContext;
-        getBuildInfo(CallbackContext callbackContext){
+        GetBuildInfoRunnable(CallbackContext callbackContext){
             this.callbackContext = callbackContext;
         }
         @Override
@@ -71,8 +70,8 @@ public class OCESysInfoPlugin extends CordovaPlugin {
 
         private final CallbackContext mCallBackContext;
 
-        CallBack(CallbackContext mCallBackContext) {
-            this.mCallBackContext = mCallBackContext;
+        CallBack(CallbackContext callbackContext) {
+            this.mCallBackContext = callbackContext;
         }
 
         @Override
