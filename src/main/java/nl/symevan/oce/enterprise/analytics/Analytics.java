@@ -9,16 +9,16 @@ public interface Analytics {
 
     /**
      * Tracking method for taking the states
-     * @param json the name of the state
-     * @param map the context data of the state
+     * @param state the name of the state
+     * @param contextData the context data of the state
      */
-    void trackState(String json, Map<String, String> map);
+    void trackState(String state, Map<String, String> contextData);
 
     /**
      * Tracking method for taking the action
-     * @param json the name of the action
-     * @param map the context data of the action
+     * @param action the name of the action
+     * @param contextData the context data of the action
      */
-    void trackAction(String json, Map<String, String> map);
+    void trackAction(String action, Map<String, String> contextData);
 
 }

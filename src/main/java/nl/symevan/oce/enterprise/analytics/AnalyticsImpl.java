@@ -21,13 +21,13 @@ public class AnalyticsImpl implements Analytics {
     }
 
     @Override
-    public void trackState(String json, Map<String, String> map) {
-        MobileCore.trackState(json, map);
+    public void trackState(String state, Map<String, String> contextData) {
+        MobileCore.trackState(state, contextData);
     }
 
     @Override
-    public void trackAction(String json, Map<String, String> map) {
-        MobileCore.trackAction(json, map);
+    public void trackAction(String action, Map<String, String> contextData) {
+        MobileCore.trackAction(action, contextData);
     }
 
 }

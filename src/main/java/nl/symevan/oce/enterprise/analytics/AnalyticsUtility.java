@@ -100,7 +100,7 @@ public final class AnalyticsUtility {
     /**
      * Tracks the selection of a tab as a state, with the tab name as state name.
      */
-    public static void trackTab(final String tabName, final String freshLogin) {
+    public static void trackTab(final String tabName, final String path) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put(KEY_LABEL, tabName);
@@ -108,8 +108,8 @@ public final class AnalyticsUtility {
             jsonObject.put(KEY_ACTION,"button");
             jsonObject.put(KEY_LOCATION,"home");
             jsonObject.put(KEY_BRAND, "Android");
-            // A null freshLogin leaves the path key out, since putting null removes the key.
-            jsonObject.put(KEY_PATH, freshLogin);
+            // A null path leaves the path key out, since putting null removes the key.
+            jsonObject.put(KEY_PATH, path);
             jsonObject.put(KEY_APP_NAME, "myexampleapp");
             // Milliseconds since the epoch; this reaches Analytics as a decimal string.
             jsonObject.put(KEY_TIMESTAMP, System.currentTimeMillis());

@@ -30,9 +30,9 @@ public class LoadPDFActivity extends AppCompatActivity {
 
         String url = getIntent().getStringExtra(URL);
         // If the extra is absent, the download is made without auth headers.
-        boolean mAddAuthHeaders = getIntent().getBooleanExtra(ADD_AUTH_HEADERS, false);
+        boolean addAuthHeaders = getIntent().getBooleanExtra(ADD_AUTH_HEADERS, false);
         mFileDownloader = ServiceProvider.getFileDownloader();
-        mFileDownloader.downloadFile(url, mAddAuthHeaders);
+        mFileDownloader.downloadFile(url, addAuthHeaders);
     }
 
     @Override

@@ -12,7 +12,7 @@ public interface Router {
 
     void showLogout(Activity activity);
 
-    void showStepUp(int ralKey, Activity activity);
+    void showStepUp(int stepUpLevel, Activity activity);
 
     void showMain(Activity activity);
 

@@ -42,9 +42,9 @@ public class RouterImpl implements Router, Serializable {
     }
 
     @Override
-    public void showStepUp(int ralKey, Activity activity) {
+    public void showStepUp(int stepUpLevel, Activity activity) {
         Intent intent = new Intent(activity, StepUpActivity.class);
-        intent.putExtra(StepUpActivity.RAL_KEY, ralKey);
+        intent.putExtra(StepUpActivity.RAL_KEY, stepUpLevel);
         // 203: step-up request code
         activity.startActivityForResult(intent, 203);
     }

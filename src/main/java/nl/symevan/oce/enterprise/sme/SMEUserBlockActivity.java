@@ -11,7 +11,7 @@ import nl.symevan.oce.enterprise.routers.RouterImpl;
 
 public class SMEUserBlockActivity extends AnalyticsAwareActivity {
 
-    private SMEUserBlockFragment blockSmeBlockFragment;
+    private SMEUserBlockFragment smeUserBlockFragment;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -27,14 +27,14 @@ public class SMEUserBlockActivity extends AnalyticsAwareActivity {
         // R.id.parent.
         Fragment fragment = fm.findFragmentByTag(SMEUserBlockFragment.getFragmentTag());
         if (fragment == null) {
-            blockSmeBlockFragment = new SMEUserBlockFragment();
+            smeUserBlockFragment = new SMEUserBlockFragment();
             final Bundle frgBundle = new Bundle();
             // The router is passed as a Serializable argument so it survives fragment recreation.
             frgBundle.putSerializable("routerKey", new RouterImpl());
-            blockSmeBlockFragment.setArguments(frgBundle);
-            fm.beginTransaction().add(R.id.parent, blockSmeBlockFragment, SMEUserBlockFragment.getFragmentTag()).commit();
+            smeUserBlockFragment.setArguments(frgBundle);
+            fm.beginTransaction().add(R.id.parent, smeUserBlockFragment, SMEUserBlockFragment.getFragmentTag()).commit();
         } else if (fragment instanceof SMEUserBlockFragment) {
-            blockSmeBlockFragment = (SMEUserBlockFragment) fragment;
+            smeUserBlockFragment = (SMEUserBlockFragment) fragment;
         }
     }
 
@@ -43,8 +43,8 @@ public class SMEUserBlockActivity extends AnalyticsAwareActivity {
         super.onStart();
 
         // Null if the fragment found under the tag is not an SMEUserBlockFragment.
-        if (blockSmeBlockFragment != null) {
-            blockSmeBlockFragment.onCustomStart();
+        if (smeUserBlockFragment != null) {
+            smeUserBlockFragment.onCustomStart();
         }
     }
 
@@ -52,8 +52,8 @@ public class SMEUserBlockActivity extends AnalyticsAwareActivity {
     protected void onStop() {
         super.onStop();
 
-        if (blockSmeBlockFragment != null) {
-            blockSmeBlockFragment.onCustomStop();
+        if (smeUserBlockFragment != null) {
+            smeUserBlockFragment.onCustomStop();
         }
     }
 

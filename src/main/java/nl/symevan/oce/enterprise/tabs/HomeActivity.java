@@ -176,10 +176,10 @@ public class HomeActivity extends AnalyticsAwareActivity {
      * this when the web layer stores that key.
      */
     public void languageUpdate() {
-        String langKey = ServiceProvider.getSettings().getString("language", this);
-        String myswisscom_text = Translations.getLocalizedString(R.string.my_dorvovex_tab_title, langKey, this);
-        String myproduct_text = Translations.getLocalizedString(R.string.my_products_tab_title, langKey, this);
-        String help_text = Translations.getLocalizedString(R.string.help_tab_title, langKey, this);
+        String language = ServiceProvider.getSettings().getString("language", this);
+        String myswisscom_text = Translations.getLocalizedString(R.string.my_dorvovex_tab_title, language, this);
+        String myproduct_text = Translations.getLocalizedString(R.string.my_products_tab_title, language, this);
+        String help_text = Translations.getLocalizedString(R.string.help_tab_title, language, this);
 
         navigationView.getMenu().findItem(R.id.home_tab_myswisscom).setTitle(myswisscom_text);
         navigationView.getMenu().findItem(R.id.home_tab_myproducts).setTitle(myproduct_text);

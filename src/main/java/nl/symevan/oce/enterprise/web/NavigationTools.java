@@ -41,8 +41,8 @@ public class NavigationTools {
     private static boolean navigateToUrl(String url,
                                          Router router, Activity activity, boolean openInMobileBrowser) {
         Objects.requireNonNull(activity);
-        boolean whiteListNotExists = !ServiceProvider.getWhiteList().isURLExists(url);
-        if (whiteListNotExists) {
+        boolean notWhiteListed = !ServiceProvider.getWhiteList().isURLExists(url);
+        if (notWhiteListed) {
             if (openInMobileBrowser) {
                 router.showExternalWeb(url, activity);
             } else {

@@ -28,7 +28,7 @@ public class WebViewActivity extends AppCompatActivity {
     private Router router;
 
     {
-        initializerBlock();
+        enableCookies();
     }
 
     /**
@@ -49,7 +49,7 @@ public class WebViewActivity extends AppCompatActivity {
         MobileCore.lifecyclePause();
     }
 
-    private void initializerBlock() {
+    private void enableCookies() {
         CookieManager.setAcceptFileSchemeCookies(true);
         final CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
@@ -69,7 +69,7 @@ public class WebViewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_webview);
         webView = findViewById(R.id.webView);
         View progress = findViewById(R.id.progress);
-        ActionBar mBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
 
         final CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptThirdPartyCookies(webView, true);
@@ -77,10 +77,10 @@ public class WebViewActivity extends AppCompatActivity {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             webView.setWebViewClient(new WebViewClientListener23(
-                    progress, mBar));
+                    progress, actionBar));
         } else {
             webView.setWebViewClient(new WebViewClientListener(
-                    progress, mBar));
+                    progress, actionBar));
         }
 
         webViewChromeClient = new WebViewChromeClient(this);

@@ -15,29 +15,29 @@ public class WhiteListURL {
     private static final String URL_KEY = "url";
     private JSONObject json;
 
-    public WhiteListURL(int url, Context context) {
-        initialize(url, context);
+    public WhiteListURL(int resourceId, Context context) {
+        initialize(resourceId, context);
     }
 
-    private void initialize(int url, Context context) {
-        if (url == 0 || context == null) {
+    private void initialize(int resourceId, Context context) {
+        if (resourceId == 0 || context == null) {
             json = null;
             return;
         }
 
-        String oceUrl = null;
+        String whiteListJson = null;
         try {
-            InputStream inputStream = context.getResources().openRawResource(url);
+            InputStream inputStream = context.getResources().openRawResource(resourceId);
             byte[] buffer = new byte[inputStream.available()];
             inputStream.read(buffer);
             inputStream.close();
-            oceUrl = new String(buffer, "UTF-8");
+            whiteListJson = new String(buffer, "UTF-8");
         } catch (IOException e) {
             e.printStackTrace();
             json = null;
         }
         try {
-            json = new JSONObject(oceUrl);
+            json = new JSONObject(whiteListJson);
         } catch (JSONException e) {
             e.printStackTrace();
             json = null;

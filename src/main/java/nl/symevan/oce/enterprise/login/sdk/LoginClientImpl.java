@@ -99,13 +99,13 @@ public class LoginClientImpl implements LoginClient {
         String tokenEndpoint = context.getString(R.string.dorvovex_login_token_endpoint);
         String redirectUri = context.getString(R.string.dorvovex_login_redirect_uri);
         String logoutEndpoint = context.getString(R.string.dorvovex_logout_endpoint);
-        String ClientId = context.getString(R.string.dorvovex_login_client_id);
+        String clientId = context.getString(R.string.dorvovex_login_client_id);
         String clientSecret = context.getString(R.string.dorvovex_login_client_secret);
 
         request.setLoginPageUri(loginEndpoint);
         request.setRedirectUri(redirectUri);
         request.setTokenUri(tokenEndpoint);
-        request.setClientId(ClientId);
+        request.setClientId(clientId);
         request.setClientSecret(clientSecret);
         request.setLogoutUri(logoutEndpoint);
 
@@ -199,8 +199,8 @@ public class LoginClientImpl implements LoginClient {
 
     @NotNull
     public final String getResponse() {
-        LoginSdkRequest tokenResponse = LoginSDK.getCurrentRequest();
-        return tokenResponse.toString();
+        LoginSdkRequest currentRequest = LoginSDK.getCurrentRequest();
+        return currentRequest.toString();
     }
 
     @Override
