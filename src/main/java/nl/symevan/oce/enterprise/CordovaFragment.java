@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
@@ -382,9 +383,9 @@ public class CordovaFragment extends Fragment implements ViewPagerFragment {
         }
         // If not, then display error dialog
         else {
-            // For a host lookup failure (-2), exit is false, so the runnable below does nothing
+            // For a host lookup failure (ERROR_HOST_LOOKUP), exit is false, so the runnable below does nothing
             // and no dialog appears.
-            final boolean exit = !(errorCode == -2); //ERROR_HOST_LOOKUP = -2
+            final boolean exit = !(errorCode == WebViewClient.ERROR_HOST_LOOKUP);
 
             requireActivity().runOnUiThread(() -> {
                 if (exit) {

@@ -76,7 +76,7 @@ public class AdobeLaunchImpl implements AdobeLaunch {
     public void registerMarketingID(String marketingId) {
         if(marketingId != null && !marketingId.equals(mMarketingId)) {
             String idType = "idType";
-            com.adobe.marketing.mobile.Identity.syncIdentifier(idType, marketingId, VisitorID.AuthenticationState.AUTHENTICATED);
+            Identity.syncIdentifier(idType, marketingId, VisitorID.AuthenticationState.AUTHENTICATED);
             mMarketingId = marketingId;
         }
     }

@@ -7,6 +7,7 @@ import nl.symevan.oce.enterprise.LoginClient;
 import nl.symevan.oce.enterprise.R;
 import nl.symevan.oce.enterprise.ServiceProvider;
 import nl.symevan.oce.enterprise.analytics.AnalyticsAwareActivity;
+import nl.symevan.oce.enterprise.login.LoginCodes;
 import nl.symevan.oce.enterprise.routers.Router;
 import nl.symevan.oce.enterprise.routers.RouterImpl;
 
@@ -35,8 +36,7 @@ public class LogoutActivity extends AnalyticsAwareActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 201: result of the logout flow
-        if (requestCode == 201) {
+        if (requestCode == LoginCodes.LOGOUT_REQUEST_CODE) {
             // Any result code, success or failure, leads to the main screen.
             router.showMain(this);
         }

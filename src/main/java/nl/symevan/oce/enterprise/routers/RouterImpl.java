@@ -12,6 +12,7 @@ import java.io.Serializable;
 import nl.symevan.oce.enterprise.errors.SessionExpiredActivity;
 import nl.symevan.oce.enterprise.file.LoadPDFActivity;
 import nl.symevan.oce.enterprise.login.LoginActivity;
+import nl.symevan.oce.enterprise.login.LoginCodes;
 import nl.symevan.oce.enterprise.logout.LogoutActivity;
 import nl.symevan.oce.enterprise.sme.SMEUserBlockActivity;
 import nl.symevan.oce.enterprise.stepup.StepUpActivity;
@@ -29,8 +30,7 @@ public class RouterImpl implements Router, Serializable {
     @Override
     public void showLogin(Activity activity) {
         Intent intent = new Intent(activity, LoginActivity.class);
-        // 500: login request code
-        activity.startActivityForResult(intent, 500);
+        activity.startActivityForResult(intent, LoginCodes.LOGIN_CODE);
     }
 
     @Override
@@ -45,8 +45,7 @@ public class RouterImpl implements Router, Serializable {
     public void showStepUp(int stepUpLevel, Activity activity) {
         Intent intent = new Intent(activity, StepUpActivity.class);
         intent.putExtra(StepUpActivity.RAL_KEY, stepUpLevel);
-        // 203: step-up request code
-        activity.startActivityForResult(intent, 203);
+        activity.startActivityForResult(intent, LoginCodes.START_STEP_UP_CODE);
     }
 
     @Override

@@ -8,6 +8,7 @@ import nl.symevan.oce.enterprise.LoginClient;
 import nl.symevan.oce.enterprise.R;
 import nl.symevan.oce.enterprise.ServiceProvider;
 import nl.symevan.oce.enterprise.analytics.AnalyticsAwareActivity;
+import nl.symevan.oce.enterprise.login.LoginCodes;
 import nl.symevan.oce.enterprise.login.sdk.LoginSdkErrors;
 
 public class StepUpActivity extends AnalyticsAwareActivity {
@@ -40,8 +41,7 @@ public class StepUpActivity extends AnalyticsAwareActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         LoginSdkErrors error = loginClient.getError();
-        // 203: result of the step-up flow
-        if (requestCode == 203) {
+        if (requestCode == LoginCodes.START_STEP_UP_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 setResult(Activity.RESULT_OK);
             } else if (error != null) {

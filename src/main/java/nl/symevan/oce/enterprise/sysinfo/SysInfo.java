@@ -2,21 +2,22 @@ package nl.symevan.oce.enterprise.sysinfo;
 
 import android.os.Build;
 
+import nl.symevan.oce.enterprise.BuildConfig;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
 /**
- * Static build metadata; every value is fixed in the code except the device name, which is read
- * from android.os.Build.
+ * Static build metadata from BuildConfig; only the device name is read from android.os.Build.
  */
 public final class SysInfo{
     private SysInfo(){}
 
     public static String getBuildDate(){ 
-        // Fixed epoch-millisecond instant. The result depends on the device time zone, so the same
+        // The build's epoch-millisecond instant. The result depends on the device time zone, so the same
         // build shows different strings in different zones.
-        Date buildDate = new Date(1588601653286L);
+        Date buildDate = new Date(BuildConfig.TIMESTAMP);
         // Always 12 digits: year, month, day, hour (24h), minute.
         String  dateFormat = "yyyyMMddHHmm";
         SimpleDateFormat sdf = new SimpleDateFormat(dateFormat, Locale.getDefault());
@@ -25,15 +26,15 @@ public final class SysInfo{
     }
 
     public static String getBuildNumber(){ 
-                return Integer.toString(211000004); 
+        return Integer.toString(BuildConfig.VERSION_CODE);
     }
 
     public static String getDeviceName(){ 
-                return Build.MANUFACTURER + " " + Build.MODEL; 
+        return Build.MANUFACTURER + " " + Build.MODEL;
     }
 
     public static String getVersionNumber(){ 
-                return "10.0.4"; 
+        return BuildConfig.VERSION_NAME;
     }
 
 }

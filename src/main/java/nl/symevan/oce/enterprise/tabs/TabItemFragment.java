@@ -1,5 +1,6 @@
 package nl.symevan.oce.enterprise.tabs;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import nl.symevan.oce.enterprise.CordovaFragment;
 import nl.symevan.oce.enterprise.LoginClient;
 import nl.symevan.oce.enterprise.ServiceProvider;
 import nl.symevan.oce.enterprise.errors.ErrorsDialogFragment;
+import nl.symevan.oce.enterprise.login.LoginCodes;
 import nl.symevan.oce.enterprise.login.sdk.LoginSdkErrors;
 import nl.symevan.oce.enterprise.routers.Router;
 import nl.symevan.oce.enterprise.web.NavigationTools;
@@ -295,21 +297,20 @@ public class TabItemFragment extends CordovaFragment {
 
     /**
      * Order matters: the network check comes before the fatal check, and a fatal result with code
-     * 203 shows the fatal dialog instead of refreshing. Every other result re-arms isActive.
+     * START_STEP_UP_CODE shows the fatal dialog instead of refreshing. Every other result re-arms isActive.
      */
     void doActivityResult(int requestCode, int resultCode, Intent data){
         LoginClient loginService = ServiceProvider.getLoginClient();
 
-        // -1 is Activity.RESULT_OK.
-        if(requestCode == 500 && resultCode == -1){
+        if(requestCode == LoginCodes.LOGIN_CODE && resultCode == Activity.RESULT_OK){
             if(getRouter() != null) {
                 getRouter().reset(getCurrentActivity());
             }
-        } else if (requestCode == 500 && resultCode == LoginSdkErrors.NETWORK_REQUEST.ordinal()) {
+        } else if (requestCode == LoginCodes.LOGIN_CODE && resultCode == LoginSdkErrors.NETWORK_REQUEST.ordinal()) {
             showNoInternetDialog();
         } else if (isFatal(requestCode, resultCode, loginService)) {
             showFatalDialog();
-        } else if (requestCode == 203) {
+        } else if (requestCode == LoginCodes.START_STEP_UP_CODE) {
             refresh();
         } else {
             isActive = true;
@@ -326,10 +327,10 @@ public class TabItemFragment extends CordovaFragment {
     }
 
     /**
-     * Only request codes 500 and 203 can be fatal.
+     * Only LOGIN_CODE and START_STEP_UP_CODE results can be fatal.
      */
     private boolean isFatal(int requestCode, int resultCode, LoginClient service) {
-        return (requestCode == 500 || requestCode == 203)
+        return (requestCode == LoginCodes.LOGIN_CODE || requestCode == LoginCodes.START_STEP_UP_CODE)
                 && (service.isFatalError(resultCode));
     }
 

@@ -90,8 +90,7 @@ public class AdobeTargetImpl implements AdobeTarget {
     public boolean isInitialized() {
         // This is true only after initializeScreenParams has seen a display with all three values
         // positive. The zeros from construction keep it false.
-        boolean result = mWidth > 0 && mHeight > 0 && mDensityDpi > 0;
-        return result;
+        return mWidth > 0 && mHeight > 0 && mDensityDpi > 0;
     }
 
 
