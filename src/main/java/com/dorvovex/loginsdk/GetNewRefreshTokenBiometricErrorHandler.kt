@@ -2,28 +2,18 @@ package com.dorvovex.loginsdk
 
 import com.dorvovex.loginsdk.data.UserAccount
 
-//
-// class extension for onError callback
-//
-internal class GetNewRefreshTokenBiometricErrorHandler(
-    // enclosing class
-    val activity: LoginActivity,
-    // method param
-    val userAccount: UserAccount
-): (Int) -> Unit {
-
-    /**
-     * The error is reposted to the UI thread because the runnable shows a toast and calls into the
-     * activity.
-     */
-    override fun invoke(errorCode: Int) {
-        activity.runOnUiThread(
-            GetNewRefreshTokenBiometricErrorRunnable(
-                // enclosing class (LoginActivity)
-                this,
-                //method param
-                errorCode
-            )
-        )
-    }
+/**
+ * Handler for biometrics dialog errors
+ *
+ * @property activity the LoginActivity
+ * @property userAccount the user to use
+ */
+internal class GetNewRefreshTokenBiometricErrorHandler(val activity: LoginActivity, val userAccount: UserAccount): (Int)->Unit {
+  /**
+   * The BiometricPrompt error code is handled on the UI thread, since the runnable shows a Toast
+   * and notifies the activity.
+   */
+  override fun invoke(errorCode: Int) {
+    activity.runOnUiThread(GetNewRefreshTokenBiometricErrorRunnable(this, errorCode))
+  }
 }

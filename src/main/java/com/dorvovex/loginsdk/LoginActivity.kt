@@ -286,7 +286,7 @@ internal class LoginActivity : AppCompatActivity() {
 
     // delete all cookies
     private fun startResetAll() {
-        SdkCookieManager.deleteAllCookies(ResetAllStep(this))
+        SdkCookieManager.deleteAllCookies(ResetAllLambda(this))
     }
 
     // logout
@@ -295,9 +295,9 @@ internal class LoginActivity : AppCompatActivity() {
             StartLogoutSuccessHandler(this),
             StartLogoutNetworkErrorHandler(this),
             StartLogoutTokenErrorHandler(this),
-            LogoutStep4(this),
-            LogoutStep5(this),
-            LogoutStep6(this)
+            StartLogoutInvalidUrlHandler(this),
+            StartLogoutInvalidGrantHandler(this),
+            StartLogoutValidationErrorHandler(this)
         )
     }
 
@@ -309,12 +309,12 @@ internal class LoginActivity : AppCompatActivity() {
     fun startSettingsCaseLogin() {
         LoadingScreenManager.hideLoadingScreen(this)
         webViewManager.showWebView(
-            SettingsCaseLoginStep1(this),
-            SettingsCaseLoginStep2(this),
-            SettingsCaseLoginStep3(this),
-            SettingsCaseLoginStep4(this),
-            SettingsCaseLoginDeleteCookies(this),
-            SettingsCaseLoginErrorHandler(this)
+            SettingsCaseLoginSuccessHandler(this),
+            SettingsCaseLoginNetworkErrorHandler(this),
+            SettingsCaseLoginTokenErrorHandler(this),
+            SettingsCaseLoginInvalidUrlHandler(this),
+            SettingsCaseLoginInvalidGrantHandler(this),
+            SettingsCaseLoginValidationErrorHandler(this)
         )
     }
 
@@ -485,9 +485,9 @@ internal class LoginActivity : AppCompatActivity() {
         BiometricManager.createAndShowBiometricPrompt(
             this,
             userAccount.username,
-            BiometricCaseBiometricDialogSuccess(this, isBiometricActive, userAccount),
-            { runOnUiThread(BiometricCaseBiometricDialogNoopRunnable) },
-            BiometricCaseBiometricDialogErrorHandler(this, userAccount)
+            GetNewRefreshTokenBiometricSuccess(this, isBiometricActive, userAccount),
+            { runOnUiThread(GetNewRefreshTokenBiometricNoopRunnable) },
+            GetNewRefreshTokenBiometricErrorHandler(this, userAccount)
         )
     }
 
@@ -495,9 +495,9 @@ internal class LoginActivity : AppCompatActivity() {
         BiometricManager.createAndShowBiometricPrompt(
             this,
             userAccount.username,
-            DefaultCaseBiometricDialogSuccess(this, isBiometricActive, isBiometricAskAgain, userAccount),
-            { runOnUiThread(DefaultCaseBiometricDialogNoopRunnable) },
-            GetNewRefreshTokenBiometricErrorHandler(this, userAccount)
+            GetNewRefreshTokenDefaultSuccess(this, isBiometricActive, isBiometricAskAgain, userAccount),
+            { runOnUiThread(GetNewRefreshTokenDefaultNoopRunnable) },
+            GetNewRefreshTokenDefaultErrorHandler(this, userAccount)
         )
     }
 

@@ -7,7 +7,7 @@ import com.dorvovex.loginsdk.enumerations.LoginSdkError
 //
 internal class StartLogoutInvalidUrlLambda(
     // enclosing class
-    private val outer: LogoutStep4
+    private val outer: StartLogoutInvalidUrlHandler
 ): () -> Unit {
 
     /**

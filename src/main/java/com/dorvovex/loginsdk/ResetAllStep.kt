@@ -1,8 +1,0 @@
-package com.dorvovex.loginsdk
-
-internal class ResetAllStep(val owner: LoginActivity) : (() -> Unit) {
-    override fun invoke() {
-        // Posts the reset to the UI thread, whatever thread invokes this step.
-        owner.runOnUiThread(ResetAllCallback(this))
-    }
-}
