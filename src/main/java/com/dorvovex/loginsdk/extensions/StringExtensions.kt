@@ -4,8 +4,8 @@ package com.dorvovex.loginsdk.extensions
  * Returns true on the first matching suffix; an empty collection gives false.
  */
 internal fun String.endsWithFromCollection(suffixes: Collection<String>): Boolean {
-    suffixes.forEach { postfix ->
-        if (this.endsWith(postfix))
+    suffixes.forEach { suffix ->
+        if (this.endsWith(suffix))
             return true
     }
     return false
@@ -15,8 +15,8 @@ internal fun String.endsWithFromCollection(suffixes: Collection<String>): Boolea
  * Same rule for prefixes.
  */
 internal fun String.startsWithFromCollection(prefixes: Collection<String>): Boolean {
-    prefixes.forEach { postfix ->
-        if (this.startsWith(postfix))
+    prefixes.forEach { prefix ->
+        if (this.startsWith(prefix))
             return true
     }
     return false

@@ -110,7 +110,7 @@ internal class CustomWebViewClient(
                 logoutSuccessfulCallback()
                 return
             }
-            else -> if (url?.startsWith(LoginSDK.currentRequest.redirectUri ?: throw NullPointerException()) == true) {
+            else -> if (url?.startsWith(LoginSDK.currentRequest.redirectUri!!) == true) {
                 super.onPageFinished(view, url)
                 return
             }
@@ -246,7 +246,7 @@ internal class CustomWebViewClient(
     private fun shouldOverrideUrlLoading(url: String?, defaultCallback: () -> Boolean): Boolean {
         Log.v(TAG, "CustomWebViewClient: shouldOverrideUrlLoading(): url: $url")
 
-        return if (url?.startsWith(LoginSDK.currentRequest.redirectUri ?: throw NullPointerException()) == true) {
+        return if (url?.startsWith(LoginSDK.currentRequest.redirectUri!!) == true) {
             loginSuccessfulCallback(url)
         } else if (url?.endsWithFromCollection(setOf(".pdf")) == true) {
             openPdf(url)

@@ -2,6 +2,7 @@ package com.dorvovex.loginsdk.webview
 
 import android.util.Log
 import android.widget.Toast
+import androidx.biometric.BiometricPrompt
 import com.dorvovex.loginsdk.LoginSDK
 import com.dorvovex.loginsdk.R
 import com.dorvovex.loginsdk.biometric.BiometricManager
@@ -61,13 +62,13 @@ internal class SetupLoginAction(private val manager: WebViewManager, private val
                         manager.webViewClient.fillUsername = false
                         manager.webViewClient.fillPassword = false
                         when (errorCode) {
-                            13, 10 -> {
+                            BiometricPrompt.ERROR_NEGATIVE_BUTTON, BiometricPrompt.ERROR_USER_CANCELED -> {
                                 Log.i("WebViewManager", "biometrics canceled by user")
                             }
-                            7, 3 -> {
+                            BiometricPrompt.ERROR_LOCKOUT, BiometricPrompt.ERROR_TIMEOUT -> {
                                 Log.i("WebViewManager", "biometrics canceled because of user error")
                             }
-                            5 -> {
+                            BiometricPrompt.ERROR_CANCELED -> {
                                 Log.i("WebViewManager", "biometrics canceled")
                             }
                             else -> {

@@ -54,8 +54,8 @@ class WebViewManager(
     internal var invalidUriCallback: (() -> Unit)? = null
     internal var tokenInvalidGrantCallback: (() -> Unit)? = null
     internal var validationErrorCallback: ((cause: Throwable) -> Unit)? = null
-    private var loginFinished: ((lastUser: UserAccount?, loginAccount: UserAccount?, show2FA: Boolean?,
-                                  show2FASuccessful: Boolean?, biometricLoginByUser: Boolean) -> Unit)? = null
+    private var loginFinished: ((lastUser: UserAccount?, loginAccount: UserAccount?, isBiometricActive: Boolean?,
+                                  isBiometricAskAgain: Boolean?, showBiometricDialog: Boolean) -> Unit)? = null
     internal var showBiometricCaseBiometricPrompt: (() -> Unit)? = null
     internal var urlParameterMap: MutableMap<String, String> = HashMap()
 
@@ -139,8 +139,8 @@ class WebViewManager(
     }
 
     internal fun showWebView(
-        loginFinished: (lastUser: UserAccount?, loginAccount: UserAccount?, show2FA: Boolean?,
-                        show2FASuccessful: Boolean?, biometricLoginByUser: Boolean) -> Unit,
+        loginFinished: (lastUser: UserAccount?, loginAccount: UserAccount?, isBiometricActive: Boolean?,
+                        isBiometricAskAgain: Boolean?, showBiometricDialog: Boolean) -> Unit,
         failedToConnectCallback: (cause: Throwable) -> Unit,
         failedToParseTokenCallback: () -> Unit,
         invalidUriCallback: () -> Unit,

@@ -16,11 +16,10 @@ internal suspend fun WebViewManager.loginSuccessfulFlow() {
         // retrieve authentication token
         val shouldGetRefreshToken =
             LoginSDK.loginCase == LoginCase.GETNEWREFRESHTOKEN || LoginSDK.loginCase == LoginCase.GETNEWREFRESHTOKENBIOMETRIC
-        // A null token is stored as an empty string.
         accessToken = AuthTokenLoader.loadAuthTokenAsync(
             shouldGetRefreshToken,
             urlParameterMap
-        ) ?: ""
+        )
     } catch (ex: NetworkRequestException) {
         // Callbacks are posted to the UI thread. Returning keeps loginSuccessfulCases from running
         // after a failure. Exceptions not caught here propagate to the caller.

@@ -117,8 +117,8 @@ object LoginDataStorageManager {
             try {
                 EncryptionManager.decryptPassword(accountObject.password, context)
             }
-            catch (javaxCryptoAEADBadTagException: AEADBadTagException) {
-                Log.i(TAG, "couldn't decrypt password. Exception: ", javaxCryptoAEADBadTagException)
+            catch (e: AEADBadTagException) {
+                Log.i(TAG, "couldn't decrypt password. Exception: ", e)
                 // this exception is thrown when it is not able to decrypt the password
                 // anymore.
 

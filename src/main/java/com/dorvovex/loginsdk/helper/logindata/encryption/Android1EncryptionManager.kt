@@ -47,6 +47,9 @@ class Android1EncryptionManager {
 
     /**
      * creates and returns a keystore
+     *
+     * Synchronized so concurrent callers create and load the keystore only once. load(null) must
+     * run before the AndroidKeyStore can be used.
      */
     @Synchronized
     @Throws(
@@ -55,15 +58,11 @@ class Android1EncryptionManager {
         NoSuchAlgorithmException::class,
         CertificateException::class
     )
-    /**
-     * Synchronized so concurrent callers create and load the keystore only once. load(null) must
-     * run before the AndroidKeyStore can be used.
-     */
     private fun getKeyStore(): KeyStore {
         if (keyStore == null) {
             keyStore = KeyStore.getInstance(AndroidKeyStore).also { it.load(null) }
         }
-        return keyStore ?: throw NullPointerException()
+        return keyStore!!
     }
 
     /**
@@ -116,12 +115,12 @@ class Android1EncryptionManager {
             throw IllegalArgumentException("Invalid encrypted password format.")
         }
         val encryptedKey = Base64.decode(splitted[0], Base64.NO_WRAP)
-        val encryptedIndex = Base64.decode(splitted[1], Base64.NO_WRAP)
+        val encryptedIv = Base64.decode(splitted[1], Base64.NO_WRAP)
 
         // decrypting both binary arrays
         val keyStore = getKeyStore()
         val key = rsaCrypto.decryptRsa(keyStore, encryptedKey)
-        val iv = rsaCrypto.decryptRsa(keyStore, encryptedIndex)
+        val iv = rsaCrypto.decryptRsa(keyStore, encryptedIv)
         return Pair(SecretKeySpec(key, "AES"), iv)
     }
 
@@ -149,7 +148,7 @@ class Android1EncryptionManager {
 
         // BigInteger.toByteArray may add a sign byte. For example, 7F FF … FF (12 bytes) plus 1
         // gives 00 80 00 … 00 (13 bytes), and dropping the leading byte restores 12 bytes.
-        var newIv = BigInteger(iv).add(BigInteger.valueOf(1)).toByteArray()
+        var newIv = BigInteger(iv).add(BigInteger.ONE).toByteArray()
 
         // in case that the added array content to have an index of 13.
         if (newIv.size > iv.size) {

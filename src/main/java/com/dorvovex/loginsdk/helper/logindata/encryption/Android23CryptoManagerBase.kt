@@ -93,19 +93,19 @@ internal abstract class Android23CryptoManagerBase {
             ).signatures
         }
         // With no certificate reported, the alias depends on KEY_ALIAS alone.
-        var appSpecificKeySponnet = KEY_ALIAS
+        var appSpecificKeySeed = KEY_ALIAS
 
         if (keyComponent.isNotEmpty()) {
             Log.i("LoginSDK", "Package signed with ${keyComponent.size} keys.")
             // Only the first certificate entry contributes to the alias.
             ByteArrayInputStream(keyComponent[0].toByteArray()).use {
                 val certificate = CertificateFactory.getInstance("X509").generateCertificate(it)
-                appSpecificKeySponnet += Base64.encodeToString(certificate.encoded, Base64.NO_WRAP)
+                appSpecificKeySeed += Base64.encodeToString(certificate.encoded, Base64.NO_WRAP)
             }
         }
         // The alias is the Base64 of a 32-byte SHA-256 digest, always 44 characters.
         val encodedHash = MessageDigest.getInstance("SHA-256")
-            .digest(appSpecificKeySponnet.toByteArray(Charset.defaultCharset()))
+            .digest(appSpecificKeySeed.toByteArray(Charset.defaultCharset()))
         return Base64.encodeToString(encodedHash, Base64.NO_WRAP)
     }
 }

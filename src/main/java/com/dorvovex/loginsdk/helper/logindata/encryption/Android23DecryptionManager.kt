@@ -28,7 +28,7 @@ internal class Android23DecryptionManager : Android23CryptoManagerBase() {
         val iv = Base64.decode(encryptedInfo[1], Base64.NO_WRAP)
         // Verifies the 128-bit GCM tag and throws AEADBadTagException for altered data or a
         // different key.
-        val decodedData = getCipher(ctx, iv).doFinal(encryptedData)
-        return decodedData.toString(Charsets.UTF_8)
+        val decryptedData = getCipher(ctx, iv).doFinal(encryptedData)
+        return decryptedData.toString(Charsets.UTF_8)
     }
 }
