@@ -2,13 +2,8 @@ package com.dorvovex.loginsdk
 
 import com.dorvovex.loginsdk.data.UserAccount
 
-//
-// class extension for onError callback
-//
 internal class GetNewRefreshTokenDefaultErrorHandler(
-    // enclosing class
     val activity: LoginActivity,
-    // method param
     val userAccount: UserAccount
 ): (Int) -> Unit {
 
@@ -19,9 +14,7 @@ internal class GetNewRefreshTokenDefaultErrorHandler(
     override fun invoke(errorCode: Int) {
         activity.runOnUiThread(
             GetNewRefreshTokenDefaultErrorRunnable(
-                // enclosing class (LoginActivity)
                 this,
-                //method param
                 errorCode
             )
         )

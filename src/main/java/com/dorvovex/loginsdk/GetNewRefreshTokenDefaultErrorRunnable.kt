@@ -10,12 +10,9 @@ import androidx.biometric.BiometricPrompt
  * Unlike the normal error paths, stored accounts are kept.
  */
 internal class GetNewRefreshTokenDefaultErrorRunnable(
-    // enclosing class
     private val outer: GetNewRefreshTokenDefaultErrorHandler,
-    // params
     private val errorCode: Int): Runnable {
 
-    // execution code
     override fun run() {
         // handle possible errors
         when (errorCode) {

@@ -4,9 +4,7 @@ package com.dorvovex.loginsdk
 // removal of sensitive data runnable
 //
 internal class LogoutRemoveDataLambda(
-    // enclosing class
     val activity: LoginActivity,
-    // connectors
     val finished: () -> Unit
 
 ): () -> Unit {
@@ -17,7 +15,6 @@ internal class LogoutRemoveDataLambda(
     override fun invoke() {
         activity.runOnUiThread(
             LogoutRemoveDataRunnable(
-                // enclosing class (LoginActivity)
                 this
             )
         )

@@ -6,7 +6,6 @@ import com.dorvovex.loginsdk.helper.storage.StorageManager
  * This code executes on UI thread and removes the login data
  */
 internal class LogoutRemoveDataRunnable(
-    // enclosing class
     private val outer: LogoutRemoveDataLambda
 ): Runnable {
 
@@ -33,7 +32,6 @@ internal class LogoutRemoveDataRunnable(
         LoginSDK.currentIdTokenClaims = null
         // set the current auth level of id token to null
         LoginSDK.currentAuthLevel = null
-        // connector back
         outer.finished()
     }
 }

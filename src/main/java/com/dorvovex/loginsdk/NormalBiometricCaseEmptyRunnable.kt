@@ -1,8 +1,5 @@
 package com.dorvovex.loginsdk
 
-//
-// class extension for standard flow
-//
 internal object NormalBiometricCaseEmptyRunnable: Runnable {
 
     /**

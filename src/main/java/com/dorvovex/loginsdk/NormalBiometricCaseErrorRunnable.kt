@@ -11,12 +11,9 @@ import com.dorvovex.loginsdk.helper.logindata.LoginDataStorageManager
  * depend on the code.
  */
 internal class NormalBiometricCaseErrorRunnable(
-    // enclosing class
     private val outer: NormalBiometricCaseErrorHandler,
-    // params
     private val errorCode: Int): Runnable {
 
-    // execution code
     override fun run() {
         // handle possible errors
         when (errorCode) {

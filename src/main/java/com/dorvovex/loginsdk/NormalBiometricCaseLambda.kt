@@ -2,15 +2,9 @@ package com.dorvovex.loginsdk
 
 import com.dorvovex.loginsdk.data.UserAccount
 
-//
-// class extension for standard flow
-//
 internal class NormalBiometricCaseLambda(
-    // enclosing class
     val activity: LoginActivity,
-    // method parameter
     val isBiometricActive: Boolean?,
-    // method parameter
     val userAccount: UserAccount
 ): () -> Unit {
 
@@ -20,7 +14,6 @@ internal class NormalBiometricCaseLambda(
     override fun invoke() {
         activity.runOnUiThread(
             NormalBiometricCaseRunnable(
-                // enclosing class (LoginActivity)
                 this
             )
         )

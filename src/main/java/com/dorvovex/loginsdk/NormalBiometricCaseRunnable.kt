@@ -7,10 +7,8 @@ import com.dorvovex.loginsdk.helper.logindata.LoginDataStorageManager
  * is notified last.
  */
 internal class NormalBiometricCaseRunnable(
-    // enclosing class
     private val outer: NormalBiometricCaseLambda): Runnable {
 
-    // execution code
     override fun run() {
         // set the biometric flag in SDK
         LoginSDK.biometricLoginActive = outer.isBiometricActive

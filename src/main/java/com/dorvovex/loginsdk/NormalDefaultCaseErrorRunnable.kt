@@ -11,12 +11,9 @@ import com.dorvovex.loginsdk.helper.logindata.LoginDataStorageManager
  * depend on the code.
  */
 internal class NormalDefaultCaseErrorRunnable(
-    // enclosing class
     private val outer: NormalDefaultCaseErrorHandler,
-    // params
     private val errorCode: Int): Runnable {
 
-    // execution code
     override fun run() {
         // handle possible errors
         when (errorCode) {

@@ -2,17 +2,10 @@ package com.dorvovex.loginsdk
 
 import com.dorvovex.loginsdk.data.UserAccount
 
-//
-// class extension for standard flow
-//
 internal class NormalDefaultCaseLambda(
-    // enclosing class
     val activity: LoginActivity,
-    // method parameter
     val isBiometricActive: Boolean?,
-    // method parameter
     val isBiometricAskAgain: Boolean?,
-    // method parameter
     val userAccount: UserAccount
 ): () -> Unit {
 
@@ -22,7 +15,6 @@ internal class NormalDefaultCaseLambda(
     override fun invoke() {
         activity.runOnUiThread(
             NormalDefaultCaseRunnable(
-                // enclosing class (LoginActivity)
                 this
             )
         )

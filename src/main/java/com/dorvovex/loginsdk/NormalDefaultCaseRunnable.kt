@@ -7,10 +7,8 @@ import com.dorvovex.loginsdk.helper.logindata.LoginDataStorageManager
  * written unchanged, and the account is stored before the parent is notified.
  */
 internal class NormalDefaultCaseRunnable(
-    // enclosing class
     private val outer: NormalDefaultCaseLambda): Runnable {
 
-    // execution code
     override fun run() {
         // set the biometric flag in SDK
         LoginSDK.biometricLoginActive = outer.isBiometricActive

@@ -2,9 +2,6 @@ package com.dorvovex.loginsdk
 
 import com.dorvovex.loginsdk.webview.WebViewManager
 
-//
-// class extension for onDestroy
-//
 internal class OnDestroyWebViewManagerProperty(
     activity: LoginActivity
 ): kotlin.jvm.internal.MutablePropertyReference0(activity) {

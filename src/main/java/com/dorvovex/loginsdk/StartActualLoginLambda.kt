@@ -4,7 +4,6 @@ package com.dorvovex.loginsdk
 // runOnUiThread for starting the actual login
 //
 internal class StartActualLoginLambda(
-    // enclosing class
     val activity: LoginActivity
 ): () -> Unit {
 
@@ -14,7 +13,6 @@ internal class StartActualLoginLambda(
     override fun invoke() {
         activity.runOnUiThread(
             StartActualLoginRunnable(
-                // enclosing class (LoginActivity)
                 this
             )
         )

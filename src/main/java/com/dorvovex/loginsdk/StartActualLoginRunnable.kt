@@ -4,7 +4,6 @@ package com.dorvovex.loginsdk
  * Resets the code challenge and starts the login on UI thread
  */
 internal class StartActualLoginRunnable(
-    // enclosing class
     private val outer: StartActualLoginLambda
 ): Runnable {
 

@@ -6,7 +6,6 @@ import com.dorvovex.loginsdk.enumerations.LoginSdkError
 // error handling
 //
 internal class StartLogoutInvalidUrlLambda(
-    // enclosing class
     private val outer: StartLogoutInvalidUrlHandler
 ): () -> Unit {
 

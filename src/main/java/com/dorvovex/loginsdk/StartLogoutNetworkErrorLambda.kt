@@ -6,9 +6,7 @@ import com.dorvovex.loginsdk.enumerations.LoginSdkError
 // error handling
 //
 internal class StartLogoutNetworkErrorLambda(
-    // enclosing class
     private val outer: StartLogoutNetworkErrorHandler,
-    // method parameter
     private val throwable: Throwable
 ): () -> Unit {
 

@@ -4,7 +4,6 @@ package com.dorvovex.loginsdk
  * We have a valid final response
  */
 internal class StartLogoutSuccessLambda(
-    // enclosing class
     private val outer: StartLogoutSuccessHandler
 ): () -> Unit {
 

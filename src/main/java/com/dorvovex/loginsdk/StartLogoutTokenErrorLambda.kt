@@ -6,7 +6,6 @@ import com.dorvovex.loginsdk.enumerations.LoginSdkError
 // error handling
 //
 internal class StartLogoutTokenErrorLambda(
-    // enclosing class
     private val outer: StartLogoutTokenErrorHandler
 ): () -> Unit {
 
