@@ -134,5 +134,5 @@ private fun CoroutineScope.cancelLoginSdkError(
 ) {
     // Logs a warning with the exception before cancelling, so its stack trace reaches logcat.
     Log.w("LoginActivity", "failure on \"AuthTokenLoader.checkTokensAsync(Boolean)\"", e)
-    activity.cancelLogin(LoginSdkError.SdkError((e)))
+    activity.cancelLogin(LoginSdkError.SdkError(e))
 }

@@ -20,7 +20,7 @@ class LollipopFixedWebView : WebView {
         private fun getFixedContext(context: Context) : Context {
             // Only API 21 and 22 get a new context built from the same configuration. On every
             // other level the given context is used as is.
-            return if(Build.VERSION.SDK_INT in 21..22)
+            return if(Build.VERSION.SDK_INT in Build.VERSION_CODES.LOLLIPOP..Build.VERSION_CODES.LOLLIPOP_MR1)
                 context.createConfigurationContext(context.resources.configuration) else context
         }
     }

@@ -2,6 +2,7 @@ package com.dorvovex.loginsdk
 
 import android.util.Log
 import android.widget.Toast
+import androidx.biometric.BiometricPrompt
 import com.dorvovex.loginsdk.helper.cookies.SdkCookieManager
 
 internal class SettingsCaseLoginBiometricErrorRunnable(
@@ -15,13 +16,13 @@ internal class SettingsCaseLoginBiometricErrorRunnable(
         // Error codes reported by the biometric prompt
         when (errorCode) {
             // Listed codes only log, and any other code also shows a toast.
-            13, 10 -> {
+            BiometricPrompt.ERROR_NEGATIVE_BUTTON, BiometricPrompt.ERROR_USER_CANCELED -> {
                 Log.i("LoginActivity", "biometrics canceled by user")
             }
-            7, 3 -> {
+            BiometricPrompt.ERROR_LOCKOUT, BiometricPrompt.ERROR_TIMEOUT -> {
                 Log.i("LoginActivity", "biometrics canceled because of user error")
             }
-            5 -> {
+            BiometricPrompt.ERROR_CANCELED -> {
                 Log.i("LoginActivity", "biometrics canceled")
             }
             else -> {

@@ -21,8 +21,7 @@ internal class StepUpBiometricErrorRunnable(
             BiometricPrompt.ERROR_CANCELED -> Log.i("LoginActivity", "biometrics canceled")
             else -> {
                 Log.i("LoginActivity", "biometrics canceled by system")
-                val toast = Toast.makeText(activity, activity.getString(R.string.sdk_biometric_prompt_canceled_by_system), Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(activity, activity.getString(R.string.sdk_biometric_prompt_canceled_by_system), Toast.LENGTH_SHORT).show()
                 LoginSDK.systemSupportsBiometrics = false
             }
         }
