@@ -8,9 +8,6 @@ import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import android.view.MenuItem
-import android.view.ViewGroup
-import android.webkit.WebView
-import android.widget.ProgressBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.coroutineScope
@@ -87,9 +84,9 @@ internal class LoginActivity : AppCompatActivity() {
      * loaded, the activity's own intent is returned instead.
      */
     override fun getSupportParentActivityIntent(): Intent { // if we were called from some parent activity, return to it
-        return intent.getStringExtra("parentActivityPackageExtra")?.let { packageNameOfParentActivity ->
+        return intent.getStringExtra(LoginSDK.parentActivityPackageExtraName)?.let { parentActivityClassName ->
             try {
-                Intent(this, Class.forName(packageNameOfParentActivity))
+                Intent(this, Class.forName(parentActivityClassName))
             } catch (e: ClassNotFoundException) {
                 e.printStackTrace()
                 intent
@@ -261,9 +258,9 @@ internal class LoginActivity : AppCompatActivity() {
         // for backOrUpPressed.
         webViewManager = WebViewManager(
             this,
-            findViewById(android.R.id.content) as ViewGroup,
-            findViewById(R.id.sdk_webview) as WebView,
-            findViewById(R.id.sdk_web_view_progress_bar) as ProgressBar
+            findViewById(android.R.id.content),
+            findViewById(R.id.sdk_webview),
+            findViewById(R.id.sdk_web_view_progress_bar)
         ) { webViewBackAction = it }
     }
 
@@ -325,23 +322,24 @@ internal class LoginActivity : AppCompatActivity() {
         LoginSDK.loginCase = if (shouldStartBiometricLogin()) LoginCase.STEPUPBIOMETRIC else LoginCase.STEPUP
 
         webViewManager.showWebView(
-            { account, accountFromStorage, active, ask, showBiometricDialog ->
+            { lastUser, loginAccount, isBiometricActive, isBiometricAskAgain, showBiometricDialog ->
                 if (showBiometricDialog) {
 
                     when (LoginSDK.loginCase) {
-                        // When showBiometricDialog is true, accountFromStorage must be non-null or
+                        // When showBiometricDialog is true, loginAccount must be non-null or
                         // this throws.
-                        LoginCase.STEPUP -> stepUpDefaultCaseBiometricDialog(accountFromStorage!!)
-                        LoginCase.STEPUPBIOMETRIC -> stepUpBiometricCaseBiometricDialog(accountFromStorage!!, active)
+                        LoginCase.STEPUP -> stepUpDefaultCaseBiometricDialog(loginAccount!!)
+                        LoginCase.STEPUPBIOMETRIC -> stepUpBiometricCaseBiometricDialog(loginAccount!!, isBiometricActive)
                         else -> throw RuntimeException("how did this happen? loginCase: ${LoginSDK.loginCase.name}")
                     }
                 } else {
-                    if (accountFromStorage != null) {
-                        // The stored account is kept only when the entered password equals the
-                        // stored one. A null or different entry removes all stored accounts.
-                        if (accountFromStorage.password == account?.password) {
+                    if (loginAccount != null) {
+                        // The login account is stored only when its password equals the last
+                        // stored user's. A missing or different stored password removes all stored
+                        // accounts.
+                        if (loginAccount.password == lastUser?.password) {
                             // data stored matches what was entered
-                            LoginDataStorageManager.store(this, accountFromStorage)
+                            LoginDataStorageManager.store(this, loginAccount)
                         } else {
                             LoginDataStorageManager.removeStoredAccounts(this)
                         }
@@ -382,26 +380,26 @@ internal class LoginActivity : AppCompatActivity() {
         LoginSDK.loginCase = if (shouldStartBiometricLogin()) LoginCase.DEFAULTBIOMETRIC else LoginCase.DEFAULT
 
         webViewManager.showWebView(
-            { account, accountFromStorage, active, ask, showBiometricDialog ->
+            { lastUser, loginAccount, isBiometricActive, isBiometricAskAgain, showBiometricDialog ->
                 if (showBiometricDialog) {
                     when (LoginSDK.loginCase) {
-                        LoginCase.DEFAULT -> normalDefaultCaseBiometricDialog(accountFromStorage!!, active, ask)
-                        LoginCase.DEFAULTBIOMETRIC -> normalBiometricCaseBiometricDialog(accountFromStorage!!, active)
+                        LoginCase.DEFAULT -> normalDefaultCaseBiometricDialog(loginAccount!!, isBiometricActive, isBiometricAskAgain)
+                        LoginCase.DEFAULTBIOMETRIC -> normalBiometricCaseBiometricDialog(loginAccount!!, isBiometricActive)
                         else -> throw RuntimeException("how did this happen? loginCase: ${LoginSDK.loginCase.name}")
                     }
                 } else {
-                    if (accountFromStorage != null) {
-                        if (accountFromStorage.password == account?.password) {
+                    if (loginAccount != null) {
+                        if (loginAccount.password == lastUser?.password) {
                             // data stored matches what was entered
-                            LoginDataStorageManager.store(this, accountFromStorage)
+                            LoginDataStorageManager.store(this, loginAccount)
                         } else {
                             // For a phone-number username, any password mismatch drops the stored
                             // accounts. For other usernames, data is dropped only when the same
                             // username was entered with a different password, so logging in as
                             // another user keeps it.
-                            if (LoginSDK.usernameIsPhoneNumber(accountFromStorage.username)) {
+                            if (LoginSDK.usernameIsPhoneNumber(loginAccount.username)) {
                                 LoginDataStorageManager.removeStoredAccounts(this)
-                            } else if (accountFromStorage.username == account?.username) {
+                            } else if (loginAccount.username == lastUser?.username) {
                                 // username matches but not the password
                                 LoginDataStorageManager.removeStoredAccounts(this)
                             }
@@ -452,18 +450,18 @@ internal class LoginActivity : AppCompatActivity() {
         LoginSDK.loginCase = if (shouldStartBiometricLogin()) LoginCase.GETNEWREFRESHTOKENBIOMETRIC else LoginCase.GETNEWREFRESHTOKEN
 
         webViewManager.showWebView(
-            { account, accountFromStorage, active, ask, showBiometricDialog ->
+            { lastUser, loginAccount, isBiometricActive, isBiometricAskAgain, showBiometricDialog ->
                 if (showBiometricDialog) {
                     when (LoginSDK.loginCase) {
-                        LoginCase.GETNEWREFRESHTOKEN -> getNewRefreshTokenDefaultCaseBiometricDialog(accountFromStorage!!, active, ask)
-                        LoginCase.GETNEWREFRESHTOKENBIOMETRIC -> getNewRefreshTokenBiometricCaseBiometricDialog(accountFromStorage!!, active)
+                        LoginCase.GETNEWREFRESHTOKEN -> getNewRefreshTokenDefaultCaseBiometricDialog(loginAccount!!, isBiometricActive, isBiometricAskAgain)
+                        LoginCase.GETNEWREFRESHTOKENBIOMETRIC -> getNewRefreshTokenBiometricCaseBiometricDialog(loginAccount!!, isBiometricActive)
                         else -> throw RuntimeException("how did this happen? loginCase: ${LoginSDK.loginCase.name}")
                     }
                 } else {
-                    // Unlike the normal and step-up flows, the account from storage is stored
-                    // again without comparing passwords.
-                    if (accountFromStorage != null) {
-                        LoginDataStorageManager.store(this, accountFromStorage)
+                    // Unlike the normal and step-up flows, the login account is stored without
+                    // comparing passwords.
+                    if (loginAccount != null) {
+                        LoginDataStorageManager.store(this, loginAccount)
                     } else if (LoginSDK.usernameIsPhoneNumber("") || LoginSDK.systemSupportsBiometrics!!.not()) {
                         // no account: remove stored accounts for phone login or without biometric support
                         if (LoginSDK.loginCase === LoginCase.GETNEWREFRESHTOKEN || LoginSDK.loginCase === LoginCase.GETNEWREFRESHTOKENBIOMETRIC) {

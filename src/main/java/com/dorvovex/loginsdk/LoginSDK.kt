@@ -533,19 +533,19 @@ object LoginSDK : CoroutineScope {
                 try {
                     // A null token counts as success: every queued callback receives null, not an
                     // error.
-                    val t = AuthTokenLoader.checkTokensAsync(forceNew)
+                    val token = AuthTokenLoader.checkTokensAsync(forceNew)
 
-                    if (t == null) {
+                    if (token == null) {
                         // State is persisted on every outcome, success or failure, before any
                         // callback runs.
                         storeValues(context)
                         synchronized(accessTokenRequestDeque) {
                             while (accessTokenRequestDeque.isNotEmpty()) {
-                                val removeFirst = accessTokenRequestDeque.removeFirst()
+                                val callbacks = accessTokenRequestDeque.removeFirst()
                                 // Each callback is posted to Main separately, so callers always
                                 // run on the main thread, in queue order.
                                 launch(Dispatchers.Main) {
-                                    removeFirst.first.invoke(null)
+                                    callbacks.first.invoke(null)
                                 }
                             }
                         }
@@ -553,9 +553,9 @@ object LoginSDK : CoroutineScope {
                         storeValues(context)
                         synchronized(accessTokenRequestDeque) {
                             while (accessTokenRequestDeque.isNotEmpty()) {
-                                val removeFirst = accessTokenRequestDeque.removeFirst()
+                                val callbacks = accessTokenRequestDeque.removeFirst()
                                 launch(Dispatchers.Main) {
-                                    removeFirst.first.invoke(t)
+                                    callbacks.first.invoke(token)
                                 }
                             }
                         }
@@ -564,9 +564,9 @@ object LoginSDK : CoroutineScope {
                     storeValues(context)
                     synchronized(accessTokenRequestDeque) {
                         while (accessTokenRequestDeque.isNotEmpty()) {
-                            val removeFirst = accessTokenRequestDeque.removeFirst()
+                            val callbacks = accessTokenRequestDeque.removeFirst()
                             launch(Dispatchers.Main) {
-                                removeFirst.second.invoke(e)
+                                callbacks.second.invoke(e)
                             }
                         }
                     }
@@ -574,9 +574,9 @@ object LoginSDK : CoroutineScope {
                     storeValues(context)
                     synchronized(accessTokenRequestDeque) {
                         while (accessTokenRequestDeque.isNotEmpty()) {
-                            val removeFirst = accessTokenRequestDeque.removeFirst()
+                            val callbacks = accessTokenRequestDeque.removeFirst()
                             launch(Dispatchers.Main) {
-                                removeFirst.second.invoke(e)
+                                callbacks.second.invoke(e)
                             }
                         }
                     }
@@ -584,9 +584,9 @@ object LoginSDK : CoroutineScope {
                     storeValues(context)
                     synchronized(accessTokenRequestDeque) {
                         while (accessTokenRequestDeque.isNotEmpty()) {
-                            val removeFirst = accessTokenRequestDeque.removeFirst()
+                            val callbacks = accessTokenRequestDeque.removeFirst()
                             launch(Dispatchers.Main) {
-                                removeFirst.second.invoke(e)
+                                callbacks.second.invoke(e)
                             }
                         }
                     }
@@ -594,9 +594,9 @@ object LoginSDK : CoroutineScope {
                     storeValues(context)
                     synchronized(accessTokenRequestDeque) {
                         while (accessTokenRequestDeque.isNotEmpty()) {
-                            val removeFirst = accessTokenRequestDeque.removeFirst()
+                            val callbacks = accessTokenRequestDeque.removeFirst()
                             launch(Dispatchers.Main) {
-                                removeFirst.second.invoke(e)
+                                callbacks.second.invoke(e)
                             }
                         }
                     }
@@ -604,9 +604,9 @@ object LoginSDK : CoroutineScope {
                     storeValues(context)
                     synchronized(accessTokenRequestDeque) {
                         while (accessTokenRequestDeque.isNotEmpty()) {
-                            val removeFirst = accessTokenRequestDeque.removeFirst()
+                            val callbacks = accessTokenRequestDeque.removeFirst()
                             launch(Dispatchers.Main) {
-                                removeFirst.second.invoke(e)
+                                callbacks.second.invoke(e)
                             }
                         }
                     }
@@ -614,9 +614,9 @@ object LoginSDK : CoroutineScope {
                     storeValues(context)
                     synchronized(accessTokenRequestDeque) {
                         while (accessTokenRequestDeque.isNotEmpty()) {
-                            val removeFirst = accessTokenRequestDeque.removeFirst()
+                            val callbacks = accessTokenRequestDeque.removeFirst()
                             launch(Dispatchers.Main) {
-                                removeFirst.second.invoke(e)
+                                callbacks.second.invoke(e)
                             }
                         }
                     }
@@ -627,9 +627,9 @@ object LoginSDK : CoroutineScope {
                     val sdkException = SdkException(e)
                     synchronized(accessTokenRequestDeque) {
                         while (accessTokenRequestDeque.isNotEmpty()) {
-                            val removeFirst = accessTokenRequestDeque.removeFirst()
+                            val callbacks = accessTokenRequestDeque.removeFirst()
                             launch(Dispatchers.Main) {
-                                removeFirst.second.invoke(sdkException)
+                                callbacks.second.invoke(sdkException)
                             }
                         }
                     }
@@ -641,9 +641,9 @@ object LoginSDK : CoroutineScope {
                 val sdkException = SdkException(e)
                 synchronized(accessTokenRequestDeque) {
                     while (accessTokenRequestDeque.isNotEmpty()) {
-                        val removeFirst = accessTokenRequestDeque.removeFirst()
+                        val callbacks = accessTokenRequestDeque.removeFirst()
                         this@LoginSDK.launch(Dispatchers.Main) {
-                            removeFirst.second.invoke(sdkException)
+                            callbacks.second.invoke(sdkException)
                         }
                     }
                 }

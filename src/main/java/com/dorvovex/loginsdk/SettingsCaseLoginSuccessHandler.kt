@@ -9,10 +9,10 @@ internal class SettingsCaseLoginSuccessHandler(
     val owner: LoginActivity
 ) : ((UserAccount?, UserAccount?, Boolean?, Boolean?, Boolean) -> Unit) {
     override fun invoke(
-        account: UserAccount?,
-        biometricAccount: UserAccount?,
-        firstFlag: Boolean?,
-        secondFlag: Boolean?,
+        lastUser: UserAccount?,
+        loginAccount: UserAccount?,
+        isBiometricActive: Boolean?,
+        isBiometricAskAgain: Boolean?,
         biometricsEnabled: Boolean
     ) {
         // The loading screen is shown before either branch runs.
@@ -22,12 +22,12 @@ internal class SettingsCaseLoginSuccessHandler(
             LoginSDK.biometricLoginActive = false
             SdkCookieManager.deleteAllCookies(SettingsCaseLoginBiometricOffCallback(this))
         } else {
-            // A true biometricsEnabled requires a non-null biometricAccount, because the !! throws
+            // A true biometricsEnabled requires a non-null loginAccount, because the !! throws
             // otherwise.
             BiometricManager.createAndShowBiometricPrompt(
                 owner,
-                biometricAccount!!.username,
-                SettingsCaseLoginBiometricSuccess(this, biometricAccount),
+                loginAccount!!.username,
+                SettingsCaseLoginBiometricSuccess(this, loginAccount),
                 SettingsCaseLoginBiometricFail(this),
                 SettingsCaseLoginBiometricErrorHandler(this)
             )

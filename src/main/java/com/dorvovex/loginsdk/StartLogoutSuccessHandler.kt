@@ -9,7 +9,7 @@ internal class StartLogoutSuccessHandler(
     val activity: LoginActivity
 ): (UserAccount?, UserAccount?, Boolean?, Boolean?, Boolean) -> Unit {
 
-    override fun invoke(p1: UserAccount?, p2: UserAccount?, p3: Boolean?, p4: Boolean?, p5: Boolean) {
+    override fun invoke(lastUser: UserAccount?, loginAccount: UserAccount?, isBiometricActive: Boolean?, isBiometricAskAgain: Boolean?, showBiometricDialog: Boolean) {
         // logout and remove sensitive data
         activity.logoutRemoveData(
             // on success callback
