@@ -716,23 +716,22 @@ object LoginSDK : CoroutineScope {
         // Reloads the persisted language first, so a language saved through setLanguage takes part
         // in the merge.
         StorageManager.loadLanguage(context)
-        @Suppress("LocalVariableName")
-        val _request = internalRequest.merge(request, storedLanguage, systemLanguage)
-        _request.validate()
-        currentRequest = _request
+        val mergedRequest = internalRequest.merge(request, storedLanguage, systemLanguage)
+        mergedRequest.validate()
+        currentRequest = mergedRequest
     }
 
     internal fun updateApplicationDefaultRequest(request: LoginSdkRequest) {
         val oldDefaults = applicationDefaultRequest
-        val _request = sdkDefaultRequest.merge(request)
-        _request.validate()
+        val mergedRequest = sdkDefaultRequest.merge(request)
+        mergedRequest.validate()
         // currentRequest adopts the new defaults only while it still equals the SDK defaults or
         // the previous application defaults (compared with ==). A request merged for a session is
         // left alone.
         if (currentRequest == sdkDefaultRequest || currentRequest == oldDefaults) {
-            currentRequest = _request
+            currentRequest = mergedRequest
         }
-        applicationDefaultRequest = _request
+        applicationDefaultRequest = mergedRequest
     }
 
     /**
